@@ -1,0 +1,23 @@
+package me.renberia.colorqq.music.ub22;
+
+public class Song {
+    public long id;
+    public String title;
+    public String artist;
+    public String album;
+    public String path;
+    public long duration;
+    public long size;
+    public long albumId;
+    public boolean valid;
+    public boolean selected;
+
+    /**
+     * Equality uses only id, so list lookups such as contains or indexOf match any Song with the
+     * same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Song && ((Song) o).id == id;
+    }
+}

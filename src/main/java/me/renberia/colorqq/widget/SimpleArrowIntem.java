@@ -1,0 +1,85 @@
+package me.renberia.colorqq.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+/**
+ * 左侧带按钮的简单自定义Item
+ */
+public class SimpleArrowIntem extends RelativeLayout {
+
+    private Button leftButton;
+
+    public SimpleArrowIntem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public SimpleArrowIntem(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        View mView = LayoutInflater.from(getContext()).inflate(
+                2131361906,
+                this, true);
+
+        leftButton = (Button) mView.findViewById(2131231010);
+
+        // A tag is required: getTag() returning null throws here. split always yields at least one
+        // element, so the length check never skips the block, and a tag without a comma throws on
+        // index 1.
+        String tag = getTag().toString();
+        String[] _tmp = tag.split(",");
+        if (_tmp.length > 0) {
+			leftButton.setText(_tmp[0]);
+            setButtonBackground(_tmp[1]);
+        }
+    }
+    
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * 设置左侧项目的按钮样式
+     * @param style：背景样式编号"0"~"3"，其它值不做处理
+     */
+    public void setButtonBackground(String style){
+        switch (style){
+            case "0":
+                leftButton.setBackgroundResource(2131165346);
+                break;
+            case "1":
+                leftButton.setBackgroundResource(2131165349);
+                break;
+            case "2":
+                leftButton.setBackgroundResource(2131165348);
+                break;
+            case "3":
+                leftButton.setBackgroundResource(2131165347);
+                break;
+        }
+    }
+    /**
+     * 设置左侧按钮内容
+     * @param name：设置左侧按钮内容
+     */
+    public void setLeftText(String name){
+        leftButton.setText(name);
+    }
+    
+    /**
+     * 设置左侧按钮的监听器
+     * @param listener：设置左侧按钮的点击事件
+     */
+    public void setOnClickListence(View.OnClickListener listener){
+        leftButton.setOnClickListener(listener);
+    }
+}
