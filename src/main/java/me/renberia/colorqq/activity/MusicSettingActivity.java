@@ -59,7 +59,7 @@ public class MusicSettingActivity extends BaseActivity {
 
         // Music assets are unpacked from music.zip only when the music folder is missing, so
         // existing files are kept.
-        if (!new File(PathUtils.getRootDir()+"music").exists()) {
+        if (!new File(PathUtils.getBasePath()+"music").exists()) {
             PathUtils.extractAsset(this, "music.zip");
         }
     }

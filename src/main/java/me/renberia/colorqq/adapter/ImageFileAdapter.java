@@ -41,7 +41,7 @@ public class ImageFileAdapter extends BaseAdapter {
     public ImageFileAdapter(Context context) {
         this.context = context;
         // An absent or non-directory path leaves the list empty rather than failing.
-        File dir = new File(PathUtils.getImageDirectory());
+        File dir = new File(PathUtils.getImageDir());
         if (dir.exists() && dir.isDirectory()) {
             String[] files = dir.list();
             for (String filename : files) {
@@ -82,7 +82,7 @@ public class ImageFileAdapter extends BaseAdapter {
 
         // Joined by plain concatenation, so the image directory path must already end with a
         // separator.
-        File file = new File(PathUtils.getImageDirectory() + imageNames.get(position));
+        File file = new File(PathUtils.getImageDir() + imageNames.get(position));
         // The file can be removed after the list was built; such rows show a blank thumbnail and a
         // "missing file" title.
         if (file.exists() && file.isFile()) {

@@ -198,6 +198,11 @@ public class ColorStore {
         writeBytes(bytes, path);
     }
 
+    /** Writes the colour file of that name into the colour folder. */
+    public static void save(int color, String name) {
+        writeColorFile(color, PathUtils.getColorDirectory().substring(PathUtils.getBasePath().length()) + name);
+    }
+
     private static void writeBytes(byte[] bytes, String path) {
         // The path is relative to PathUtils.getBasePath(), and any existing file there is
         // replaced.

@@ -34,7 +34,7 @@ public class SkinNinePatchFactory {
     }
 
     public static void generateSkinImage(int skinColor, File image) {
-        File baseDir =  new File(PathUtils.getBaseDir());
+        File baseDir =  new File(PathUtils.getBackgroundDir());
         // A missing or empty base directory aborts before any file is touched, because the
         // nine-patch template below is read from it.
         if (!baseDir.exists() || baseDir.list().length == 0) {
@@ -72,7 +72,7 @@ public class SkinNinePatchFactory {
             }
             return;
         }
-        Bitmap raw = BitmapFactory.decodeFile(PathUtils.getBaseDir() + "baseColor.9.png");
+        Bitmap raw = BitmapFactory.decodeFile(PathUtils.getBackgroundDir() + "baseColor.9.png");
         NinePatchBuilder ninePatchBuilder;
         // This file keeps the template's own chunk and only swaps in tinted pixels; every other
         // file has its patches recomputed from the tinted bitmap.

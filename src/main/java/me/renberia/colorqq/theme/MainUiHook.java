@@ -425,7 +425,7 @@ public class MainUiHook extends ReflectBase {
             }
             // The file name is appended directly to getBaseDir(), so that path must end with a
             // separator.
-            File background = new File(PathUtils.getBaseDir() + "fullBackground_main.bitmap");
+            File background = new File(PathUtils.getBackgroundDir() + "fullBackground_main.bitmap");
             if (background.exists()) {
                 View bkgView = new View(context);
                 bkgView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

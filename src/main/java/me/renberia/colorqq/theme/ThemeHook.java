@@ -110,8 +110,8 @@ public class ThemeHook extends ReflectBase {
                 if (mContentView != null) {
                     // The background is only replaced when the file exists. Otherwise the host's
                     // own background is kept.
-                    if (new File(PathUtils.getThemeDir() + "background_setting.png").exists()) {
-                        mContentView.setBackground(loadBackgroundDrawable(PathUtils.getThemeDir() + "background_setting.png"));
+                    if (new File(PathUtils.getBackgroundDir() + "background_setting.png").exists()) {
+                        mContentView.setBackground(loadBackgroundDrawable(PathUtils.getBackgroundDir() + "background_setting.png"));
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class ThemeHook extends ReflectBase {
                 // Only these three asset names are redirected. Any other path, or a missing custom
                 // file, leaves the host result untouched.
                 if (path.equals("splash.png") || path.equals("splash.jpg")) {
-                    File customSplash = new File(PathUtils.getThemeDir() + "background_splash.png");
+                    File customSplash = new File(PathUtils.getBackgroundDir() + "background_splash.png");
                     // Both splash names map to the same file, background_splash.png, whatever the
                     // requested extension.
                     if (customSplash.exists())
@@ -139,7 +139,7 @@ public class ThemeHook extends ReflectBase {
                     else
                         return;
                 } else if (path.equals("splash_logo.png")) {
-                    File customLogo = new File(PathUtils.getThemeDir() + "background_splash_logo.png");
+                    File customLogo = new File(PathUtils.getBackgroundDir() + "background_splash_logo.png");
                     if (customLogo.exists())
                         inputStream = new FileInputStream(customLogo);
                     else
@@ -470,8 +470,8 @@ public class ThemeHook extends ReflectBase {
                 super.afterHookedMethod(param);
                 ViewGroup vg = (ViewGroup) readFieldOf(param.thisObject, ViewGroup.class, "a");
                 if (vg != null) {
-                    if (new File(PathUtils.getThemeDir() + "background_qqsettingme.png").exists())
-                        vg.setBackground(loadBackgroundDrawable(PathUtils.getThemeDir() + "background_qqsettingme.png"));
+                    if (new File(PathUtils.getBackgroundDir() + "background_qqsettingme.png").exists())
+                        vg.setBackground(loadBackgroundDrawable(PathUtils.getBackgroundDir() + "background_qqsettingme.png"));
                 }
             }
         });
@@ -624,8 +624,8 @@ public class ThemeHook extends ReflectBase {
                     // "res/drawable/bg_texture_theme_version2.xml" matches, whatever directory it
                     // sits in.
                     if ("bg_texture_theme_version2.xml".equals(path.substring(path.lastIndexOf("/") + 1))) {
-                        if (new File(PathUtils.getThemeDir() + "background_main.png").exists())
-                            param.setResult(loadBackgroundDrawable(PathUtils.getThemeDir() + "background_main.png"));
+                        if (new File(PathUtils.getBackgroundDir() + "background_main.png").exists())
+                            param.setResult(loadBackgroundDrawable(PathUtils.getBackgroundDir() + "background_main.png"));
                     }
                 }
             }

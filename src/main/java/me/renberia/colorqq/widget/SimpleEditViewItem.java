@@ -39,7 +39,7 @@ public class SimpleEditViewItem extends SimpleTextItem {
 
         LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParmas.setMargins(DensityUtil.dpToPx(getContext(), 20), DensityUtil.dpToPx(getContext(), 10), DensityUtil.dpToPx(getContext(), 20), 0);
+        layoutParmas.setMargins(DensityUtil.dp(getContext(), 20), DensityUtil.dp(getContext(), 10), DensityUtil.dp(getContext(), 20), 0);
         editText.setLayoutParams(layoutParmas);
 
         LinearLayout llMain = new LinearLayout(getContext());

@@ -47,7 +47,7 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
 
     private void openPicker() {
         Intent intent = new Intent(getContext(), PicSelectActivity.class);
-        intent.putExtra("filePath", PathUtils.getFullBackgroundDir() + fileName);
+        intent.putExtra("filePath", PathUtils.getBackgroundDir() + fileName);
         getContext().startActivity(intent);
     }
 
@@ -111,7 +111,7 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
 
     public void refreshImage() {
         // A missing file decodes to null and clears the preview.
-        imageView.setImageBitmap(BitmapFactory.decodeFile(PathUtils.getFullBackgroundDir() + fileName));
+        imageView.setImageBitmap(BitmapFactory.decodeFile(PathUtils.getBackgroundDir() + fileName));
     }
 
     @Override
@@ -127,13 +127,13 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
     @Override
     public void onColorSelected(int dialogId, int color) {
         // Writes the generated solid-colour image over the target file before refreshing.
-        SkinNinePatchFactory.generateSkinImage(color, new File(PathUtils.getFullBackgroundDir() + fileName));
+        SkinNinePatchFactory.generateSkinImage(color, new File(PathUtils.getBackgroundDir() + fileName));
         refreshImage();
     }
 
     public void showOptionsDialog(final String fileName){
         // Uses the field, not the shadowing parameter.
-        final File file = new File(PathUtils.getFullBackgroundDir() + this.fileName);
+        final File file = new File(PathUtils.getBackgroundDir() + this.fileName);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).ହ(this.fileName)
                 .setItems(dialogItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

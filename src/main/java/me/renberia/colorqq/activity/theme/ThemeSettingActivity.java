@@ -51,7 +51,7 @@ public class ThemeSettingActivity extends BaseActivity {
                 // Written with PrefConfig but read with getSharedPreferences under
                 // "me.renberia.colorqq"; both must use the same file and the key "theme_mode", or the
                 // label and dialog will show the old mode.
-                PrefConfig.saveInt(ThemeSettingActivity.this, "theme_mode", 1);
+                PrefConfig.putInt(ThemeSettingActivity.this, "theme_mode", 1);
                 // modeDialog is set before the dialog is shown, so it is not null by the time a
                 // row can be clicked.
                 modeDialog.dismiss();
@@ -63,7 +63,7 @@ public class ThemeSettingActivity extends BaseActivity {
                 modeButton1.setChecked(false);
                 modeButton2.setChecked(true);
                 themeModeItem.setRightText("模式二");
-                PrefConfig.saveInt(ThemeSettingActivity.this, "theme_mode", 2);
+                PrefConfig.putInt(ThemeSettingActivity.this, "theme_mode", 2);
                 modeDialog.dismiss();
             }
         });
@@ -168,7 +168,7 @@ public class ThemeSettingActivity extends BaseActivity {
     public void showTips(View view) {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
-                .setMessage("所有文件保存在" + PathUtils.getStoragePath() + "。\n" +
+                .setMessage("所有文件保存在" + PathUtils.getSkinRootPath() + "。\n" +
                                 "color : 保存着颜色配置，所有文件都是二进制xml文件\n" +
                                 "background : 保存背景文件\n" +
                                 "drawable : 保存着所有主题图片资源，有美化基础的可自行修改\n" +

@@ -109,10 +109,10 @@ public class FabButtonSetting extends BaseActivity {
      * 获取主题色
      */
     private int getThemeColor() {
-        File file = new File(PathUtils.getSkinDir() + "skin_color_title_immersive_bar.xml");
+        File file = new File(PathUtils.getColorDirectory() + "skin_color_title_immersive_bar.xml");
         String color = "#ff009688";
         if (file.exists() && file.isFile()) {
-            String text = ColorStore.readFile(file);
+            String text = ColorStore.readColorFromFile(file);
             // "读取失败" is the failure text that ColorStore.readFile returns instead of throwing.
             if (!text.equals("读取失败")) {
                 // The file text must be bare hex digits with no '#'; otherwise parseColor throws.
@@ -284,7 +284,7 @@ public class FabButtonSetting extends BaseActivity {
                                 final EditText editText = new EditText(view.getContext());
                                 LinearLayout linearLayout = new LinearLayout(view.getContext());
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                params.setMargins(DensityUtil.dp2px(view.getContext(), 20.0F), DensityUtil.dp2px(view.getContext(), 10.0F), DensityUtil.dp2px(view.getContext(), 20.0F), 0);
+                                params.setMargins(DensityUtil.dp(view.getContext(), 20.0F), DensityUtil.dp(view.getContext(), 10.0F), DensityUtil.dp(view.getContext(), 20.0F), 0);
                                 editText.setLayoutParams(params);
                                 linearLayout.addView(editText);
                                 new AlertDialog.Builder(view.getContext())

@@ -59,8 +59,8 @@ public class ProfileShortcutPanel extends LinearLayout implements View.OnClickLi
         // The eight values are x/y radius pairs for top-left, top-right, bottom-right and
         // bottom-left. The top corners are rounded by 10dp and the bottom corners stay square.
         backgroundDrawable.setCornerRadii(new float[]{
-                DensityUtil.dpToPx(getContext(), 10), DensityUtil.dpToPx(getContext(), 10),
-                DensityUtil.dpToPx(getContext(), 10), DensityUtil.dpToPx(getContext(), 10),
+                DensityUtil.dp(getContext(), 10), DensityUtil.dp(getContext(), 10),
+                DensityUtil.dp(getContext(), 10), DensityUtil.dp(getContext(), 10),
                 0, 0, 0, 0
         });
 

@@ -559,11 +559,11 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             // suitable swatch, so the contrast helper picks the text color from the background
             // instead.
             if (textColor == Color.WHITE) {
-                textColor = ColorStore.contrastFor(backgroundColor, backgroundColor);
+                textColor = ColorStore.adjustContrast(backgroundColor, backgroundColor);
             } else {
                 // Otherwise the swatch color is mixed with the background using weight 150,
                 // keeping the text tinted toward the background.
-                textColor = ColorStore.blend(textColor, backgroundColor, 150);
+                textColor = ColorStore.adjustContrastTo(textColor, backgroundColor, 150);
             }
             views.setTextColor(R.id.qq_text, textColor);
             views.setTextColor(R.id.title_text, textColor);
