@@ -35,15 +35,15 @@ public class ColorSettingsFragment extends BaseColorFragment implements ColorPic
     private String selectedName;
 
     private void showColorPicker(int initialColor) {
-        ColorPickerDialog dialog = ColorPickerDialog.builder().
-                initialColor(initialColor)
-                .title(R.string.dialog_title)
-                .columns(1)
-                .alphaEnabled(false)
-                .size(0)
-                .showHex(true)
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder().
+                setColor(initialColor)
+                .setDialogTitle(R.string.colorpicker_dialog_title)
+                .setDialogType(1)
+                .setShowAlphaSlider(false)
+                .setCustomSize(0)
+                .setShowColorWheel(true)
                 .create();
-        dialog.setCallback(this);
+        dialog.setColorPickerCallback(this);
         dialog.show(AppHolder.getInstance().getCurrentActivity().getFragmentManager(), "color-picker-dialog");
     }
 

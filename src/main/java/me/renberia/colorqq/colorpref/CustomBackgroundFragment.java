@@ -17,9 +17,9 @@ import java.io.File;
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.PicSelectActivity;
 import me.renberia.colorqq.adapter.ImageFileAdapter;
-import me.renberia.colorqq.core.AppHolder;
-import me.renberia.colorqq.library.colorpicker.ub1c;
-import me.renberia.colorqq.library.colorpicker.ub1d;
+import me.renberia.colorqq.app.AppHolder;
+import me.renberia.colorqq.library.colorpicker.ColorPickerCallback;
+import me.renberia.colorqq.library.colorpicker.ColorPickerDialog;
 import me.renberia.colorqq.ninepatch.PathUtils;
 import me.renberia.colorqq.ninepatch.SkinNinePatchFactory;
 
@@ -27,7 +27,7 @@ import me.renberia.colorqq.ninepatch.SkinNinePatchFactory;
  * Edits image files under the image directory; the dialog index order of dialogOptions drives the
  * switch below, so reordering the array changes behaviour.
  */
-public class CustomBackgroundFragment extends BaseColorFragment implements ub1d {
+public class CustomBackgroundFragment extends BaseColorFragment implements ColorPickerCallback {
     private ImageFileAdapter adapter;
     /**
      * Kept in a field because the color callback arrives later, after the dialog closes; it holds
@@ -42,16 +42,16 @@ public class CustomBackgroundFragment extends BaseColorFragment implements ub1d 
     }
 
     private void showColorPicker(int initialColor) {
-        ub1c colorPickerDialog = ub1c.ହ()
-                .ଜ(initialColor)
-                .ହ(R.string.colorpicker_dialog_title)
-                .ଢ(1)
-                .ଢ(false)
-                .ଝ(0)
-                .ହ(true)
-                .ହ();
+        ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                .setColor(initialColor)
+                .setDialogTitle(R.string.colorpicker_dialog_title)
+                .setDialogType(1)
+                .setShowAlphaSlider(false)
+                .setCustomSize(0)
+                .setShowColorWheel(true)
+                .create();
 
-        colorPickerDialog.ହ(this);
+        colorPickerDialog.setColorPickerCallback(this);
         // Shown through the current activity's framework FragmentManager, not this fragment's
         // support manager.
         colorPickerDialog.show(AppHolder.getInstance().getCurrentActivity().getFragmentManager(), "color-picker-dialog");
@@ -123,14 +123,14 @@ public class CustomBackgroundFragment extends BaseColorFragment implements ub1d 
     }
 
     @Override
-    public void ହ(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Writes to the file last clicked; selectedFileName must be set before the picker opens.
         SkinNinePatchFactory.generateSkinImage(color,new File(PathUtils.getImageDir()+selectedFileName));
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void ହ(int dialogId) {
+    public void onDialogCancelled(int dialogId) {
 
     }
 }

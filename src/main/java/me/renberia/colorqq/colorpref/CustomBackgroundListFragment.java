@@ -17,9 +17,9 @@ import java.io.File;
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.PicSelectActivity;
 import me.renberia.colorqq.adapter.ColorListAdapter;
-import me.renberia.colorqq.core.AppHolder;
-import me.renberia.colorqq.library.colorpicker.ub1c;
-import me.renberia.colorqq.library.colorpicker.ub1d;
+import me.renberia.colorqq.app.AppHolder;
+import me.renberia.colorqq.library.colorpicker.ColorPickerCallback;
+import me.renberia.colorqq.library.colorpicker.ColorPickerDialog;
 import me.renberia.colorqq.ninepatch.PathUtils;
 import me.renberia.colorqq.ninepatch.SkinNinePatchFactory;
 
@@ -27,7 +27,7 @@ import me.renberia.colorqq.ninepatch.SkinNinePatchFactory;
  * 列表样式自定义
  */
 
-public class CustomBackgroundListFragment extends BaseColorFragment implements ub1d {
+public class CustomBackgroundListFragment extends BaseColorFragment implements ColorPickerCallback {
     /**
      * Same flow as the background page but listing colour entries; keep dialogOptions order in
      * step with the switch indices.
@@ -45,16 +45,16 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements u
     }
 
     private void showColorPicker(int initialColor) {
-        ub1c colorPickerDialog = ub1c.ହ()
-                .ଜ(initialColor)
-                .ହ(R.string.colorpicker_dialog_title)
-                .ଢ(1)
-                .ଢ(false)
-                .ଝ(0)
-                .ହ(true)
-                .ହ();
+        ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                .setColor(initialColor)
+                .setDialogTitle(R.string.colorpicker_dialog_title)
+                .setDialogType(1)
+                .setShowAlphaSlider(false)
+                .setCustomSize(0)
+                .setShowColorWheel(true)
+                .create();
 
-        colorPickerDialog.ହ(this);
+        colorPickerDialog.setColorPickerCallback(this);
         colorPickerDialog.show(AppHolder.getInstance().getCurrentActivity().getFragmentManager(), "color-picker-dialog");
     }
 
@@ -124,14 +124,14 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements u
     }
 
     @Override
-    public void ହ(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Uses the last clicked file name; the dialog id is ignored.
         SkinNinePatchFactory.generateSkinImage(color,new File(PathUtils.getImageDir()+selectedFileName));
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void ହ(int dialogId) {
+    public void onDialogCancelled(int dialogId) {
 
     }
 }

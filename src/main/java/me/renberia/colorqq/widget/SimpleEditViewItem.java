@@ -58,8 +58,8 @@ public class SimpleEditViewItem extends SimpleTextItem {
                 // becomes "12".
                 childAt.setText("".equals(unit) ? getRightText():getRightText().replace(unit, ""));
 
-                new AlertDialog.Builder(getContext()).ହ(getLeftText()).ଢ(llMain)
-                        .ହ("确定", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setTitle(getLeftText()).setView(llMain)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if ("".equals(unit)) {
@@ -72,7 +72,7 @@ public class SimpleEditViewItem extends SimpleTextItem {
                                     setRightText(childAt.getText().toString() + unit);
                                 }
                             }
-                        }).ଢ("取消", null).ଢ().show();
+                        }).setNegativeButton("取消", null).create().show();
             }
         };
         return listener;

@@ -89,15 +89,15 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
         // These two file names only show an information dialog and never reach the options dialog.
         if ("background_troopAssistant.png".equals(fileName)) {
             new AlertDialog.Builder(getContext())
-                    .ହ("提示")
-                    .ଢ(
+                    .setTitle("提示")
+                    .setMessage(
                             "选择你想要的图片，重命名为skin_background_theme_version2.png，放进主题的drawable文件夹里即可生效。\n注意：当你设置了群助手背景却没有单独设置主界面背景时，群助手背景会同时应用到主界面上")
-                    .ହ("确定", null).ଢ().show();
+                    .setPositiveButton("确定", null).create().show();
 
         } else if ("background_chat.png".equals(fileName)) {
-                new AlertDialog.Builder(getContext()).ହ("提示")
-                        .ଢ("QQ自带修改聊天背景功能，请在QQ里自行设置。")
-                        .ହ("确定", null).ଢ().show();
+                new AlertDialog.Builder(getContext()).setTitle("提示")
+                        .setMessage("QQ自带修改聊天背景功能，请在QQ里自行设置。")
+                        .setPositiveButton("确定", null).create().show();
         } else {
             showOptionsDialog(fileName);
         }
@@ -147,7 +147,7 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
      */
     public void showOptionsDialog(final String fileName){
         final File file = new File(PathUtils.getBackgroundDir() + this.fileName);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).ହ(this.fileName)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(this.fileName)
                 .setItems(dialogItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {// 恢复默认
@@ -165,6 +165,6 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
                         }
                     }
                 });
-        builder.ଢ().show();
+        builder.create().show();
     }
 }

@@ -134,7 +134,7 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
     public void showOptionsDialog(final String fileName){
         // Uses the field, not the shadowing parameter.
         final File file = new File(PathUtils.getBackgroundDir() + this.fileName);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).ହ(this.fileName)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setTitle(this.fileName)
                 .setItems(dialogItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {// 恢复默认
@@ -149,6 +149,6 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
                         }
                     }
                 });
-        builder.ଢ().show();
+        builder.create().show();
     }
 }

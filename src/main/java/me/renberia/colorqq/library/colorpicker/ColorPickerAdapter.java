@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import me.renberia.colorqq.R;
+
 /**
  * Grid adapter over a fixed color array. selectedPosition marks the checked item; -1 matches no
  * position, so no item shows a check mark.
