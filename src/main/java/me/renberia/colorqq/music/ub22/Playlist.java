@@ -8,4 +8,7 @@ public class Playlist {
     public String title;
     public String artistName;
     public String albumName;
+    public String id;
+    public String coverUrl;
+    public int trackCount;
 }

@@ -11,6 +11,8 @@ public class Song {
     public long albumId;
     public boolean valid;
     public boolean selected;
+    public boolean isLocal = true; // false for a track of an online playlist
+    public String coverUrl;
 
     /**
      * Equality uses only id, so list lookups such as contains or indexOf match any Song with the

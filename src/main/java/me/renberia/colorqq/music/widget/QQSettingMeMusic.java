@@ -65,11 +65,11 @@ import java.util.regex.Pattern;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import me.renberia.colorqq.R;
-import me.renberia.colorqq.music.adapter.SongAdapter;
-import me.renberia.colorqq.music.model.Playlist;
-import me.renberia.colorqq.music.model.Song;
-import me.renberia.colorqq.music.util.LocalCoverLoader;
-import me.renberia.colorqq.music.util.TimeFormatter;
+import me.renberia.colorqq.music.ub1c.LocalCoverLoader;
+import me.renberia.colorqq.music.ub1c.TimeFormatter;
+import me.renberia.colorqq.music.ub22.Playlist;
+import me.renberia.colorqq.music.ub22.Song;
+import me.renberia.colorqq.music.ub39.SongAdapter;
 import me.renberia.colorqq.music.widget.lrcView.LrcLine;
 import me.renberia.colorqq.music.widget.lrcView.LrcParser;
 import me.renberia.colorqq.music.widget.lrcView.LrcView;
@@ -124,6 +124,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     private boolean lrcShown = false;
     private int infoPanelHeight, funPanelHeight;
     private Map<String, Method> methodCache = new HashMap<>();
+    private String apiUrl; // 歌单与歌词接口的地址
 
     public QQSettingMeMusic(Context context) {
         super(context);
@@ -215,7 +216,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 OkHttpClient client = new OkHttpClient.Builder()
                         .readTimeout(5, TimeUnit.SECONDS).build();
                 final Request request = new Request.Builder()
-                        .url("http://203.0.113.10:3838/playlist/detail?id=" + playlistId).build();
+                        .url(apiUrl + "/playlist/detail?id=" + playlistId).build();
                 client.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -236,7 +237,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                                 Playlist list = new Playlist();
                                 list.id = playlistId;
                                 list.trackCount = playlist.getInt("trackCount");
-                                list.name = playlist.getString("name");
+                                list.title = playlist.getString("name");
                                 list.coverUrl = playlist.getString("coverImgUrl");
                                 // The playlist metadata is stored before the tracks are parsed, so
                                 // a track parse error leaves the new name and cover with the old
@@ -252,13 +253,13 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                                     // The id is converted through toString so that it parses
                                     // whether the JSON holds a number or a string.
                                     object.id = Long.valueOf(song.get("id").toString());
-                                    object.name = song.getString("name");
+                                    object.title = song.getString("name");
                                     JSONObject al = song.getJSONObject("al");
                                     // Only the first artist of each track is kept. A track with an
                                     // empty "ar" array throws and aborts the whole load.
                                     JSONObject ar = song.getJSONArray("ar").getJSONObject(0);
                                     object.artist = ar.getString("name");
-                                    object.url = "https://music.163.com/song/media/outer/url?id=" + object.id + ".mp3";
+                                    object.path = "https://music.163.com/song/media/outer/url?id=" + object.id + ".mp3";
                                     object.coverUrl = al.getString("picUrl");
                                     object.duration = Long.valueOf(song.get("dt").toString());
                                     songs.add(object);
@@ -295,19 +296,19 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     private void loadLyric(final Song song) {
         // Slashes are removed so that a title or artist cannot add a directory level to the cache
         // path.
-        final String title = song.name == null ? "" : song.name.replace("/", "");
+        final String title = song.title == null ? "" : song.title.replace("/", "");
         final String artist = song.artist == null ? "" : song.artist.replace("/", "");
         final File lrcFile = new File(PathUtils.lyricPath(artist + "-" + title));
         final File transFile = new File(PathUtils.translationPath(artist + "-" + title));
         List<LrcLine> lines = null;
         if (lrcFile.exists() && transFile.exists()) {
-            lines = LrcParser.parse(lrcFile, transFile);
+            lines = LrcParser.mergeLrc(lrcFile, transFile);
         } else if (lrcFile.exists()) {
-            lines = LrcParser.parse(lrcFile);
+            lines = LrcParser.parseFile(lrcFile);
         } else {
             // Creates the cache directory before fetchLyric writes into it.
             lrcFile.getParentFile().mkdirs();
-            lrcView.setLrcData(LrcParser.placeholder("正在加载歌词"));
+            lrcView.setLrcData(LrcParser.parseText("正在加载歌词"));
             try {
                 new Thread(new Runnable() {
                     @Override
@@ -323,14 +324,14 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                         }
                         OkHttpClient client = new OkHttpClient.Builder()
                                 .readTimeout(5, TimeUnit.SECONDS).build();
-                        HttpUrl searchUrl = HttpUrl.parse("http://203.0.113.10:3838/search").newBuilder()
+                        HttpUrl searchUrl = HttpUrl.parse(apiUrl + "/search").newBuilder()
                                 .addQueryParameter("keywords", title + "-" + artist).build();
                         Request request = new Request.Builder()
                                 .url(searchUrl).build();
                         client.newCall(request).enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                lrcView.setLrcData(LrcParser.placeholder("暂无歌词"));
+                                lrcView.setLrcData(LrcParser.parseText("暂无歌词"));
                             }
 
                             @Override
@@ -350,7 +351,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                                         e.printStackTrace();
                                         Message msg = Message.obtain();
                                         msg.what = 0;
-                                        msg.obj = LrcParser.placeholder("解析歌词失败");
+                                        msg.obj = LrcParser.parseText("解析歌词失败");
                                         handler.sendMessage(msg);
                                     }
                                 }
@@ -497,7 +498,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         // value, or API below 23, posts nothing.
         if (prefs.getInt("music_notify_style", 0) == 0 && Build.VERSION.SDK_INT >= 23) {
             Notification.Builder builder = new Notification.Builder(context);
-            builder.setContentTitle(songList.get(currentIndex).name);
+            builder.setContentTitle(songList.get(currentIndex).title);
             builder.setContentText(songList.get(currentIndex).artist);
             builder.setLargeIcon(bitmap);
             builder.setSmallIcon(Icon.createWithResource(getContext(), R.drawable.ic_qq));
@@ -545,7 +546,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         } else if (prefs.getInt("music_notify_style", 0) == 1 && Build.VERSION.SDK_INT >= 23) {
             RemoteViews views = new RemoteViews(getContext().getPackageName(), R.layout.notification_layout);
             views.setTextViewText(R.id.qq_text, "QQ");
-            views.setTextViewText(R.id.title_text, songList.get(currentIndex).name);
+            views.setTextViewText(R.id.title_text, songList.get(currentIndex).title);
             views.setTextViewText(R.id.artist_text, songList.get(currentIndex).artist);
             views.setImageViewResource(R.id.play_pause, b ? R.drawable.ic_pause : R.drawable.ic_play);
             views.setOnClickPendingIntent(R.id.prev_button, PendingIntent.getBroadcast(context, 1, new Intent("MUSIC_PRE"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -553,8 +554,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             views.setOnClickPendingIntent(R.id.next_button, PendingIntent.getBroadcast(context, 3, new Intent("MUSIC_NEXT"), PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.close_button, PendingIntent.getBroadcast(context, 4, new Intent("MUSIC_CLOSE"), PendingIntent.FLAG_UPDATE_CURRENT));
             Palette palette = Palette.from(bitmap).generate();
-            int backgroundColor = palette.ଜ(Color.WHITE);
-            int textColor = ColorStore.isLight(backgroundColor) ? palette.ଢ(Color.WHITE) : palette.ହ(Color.WHITE);
+            int backgroundColor = palette.getDominantColor(Color.WHITE);
+            int textColor = ColorStore.isLight(backgroundColor) ? palette.getDarkVibrantColor(Color.WHITE) : palette.getLightVibrantColor(Color.WHITE);
             // White is the fallback passed to the palette lookups. Getting it back means no
             // suitable swatch, so the contrast helper picks the text color from the background
             // instead.
@@ -604,12 +605,12 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
 
     private void applyThemeColor(Bitmap bitmap) {
         Palette palette = Palette.from(bitmap).generate();
-        Palette.Swatch swatch = palette.ହ();
+        Palette.Swatch swatch = palette.getVibrantSwatch();
         // Default when the palette yields no swatch. The color is then darkened like a swatch
         // color.
         int color = Color.parseColor("#333333");
         if (swatch != null) {
-            color = swatch.ହ();
+            color = swatch.getRgb();
         }
         color = darken(color);
         prevButton.setColorFilter(color);
@@ -650,11 +651,11 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     private void loadSongs(String musicId) {
         if (musicId.equals("0")) {
             songList.clear();
-            songList.addAll(TimeFormatter.load(context.getContentResolver()));
+            songList.addAll(TimeFormatter.querySongs(context.getContentResolver()));
             Playlist playlist = new Playlist();
             playlist.coverUrl = PathUtils.defaultCoverPath();
             playlist.id = "0";
-            playlist.name = "本地音乐";
+            playlist.title = "本地音乐";
             playlist.trackCount = songList.size();
             currentPlaylist = playlist;
         }
@@ -668,7 +669,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 .load(currentPlaylist.coverUrl)
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtil.dp(getContext(), 5), 0)))
                 .into(coverImage);
-        playlistNameText.setText(currentPlaylist.name);
+        playlistNameText.setText(currentPlaylist.title);
         songCountText.setText("共" + currentPlaylist.trackCount + "首");
 
         songAdapter = new SongAdapter(songList, getContext(), currentIndex);
@@ -691,12 +692,12 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 ensurePlayer();
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(songList.get(position).url);
+                    mediaPlayer.setDataSource(songList.get(position).path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                songAdapter.setPlayingPosition(position);
+                songAdapter.setSelectedPosition(position);
                 updateSongInfo(songList.get(currentIndex));
             }
         });
@@ -711,7 +712,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
      */
     private void fetchLyric(String id, File lrcFile, File transFile) throws IOException {
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:3838/lyric?id=" + id).build();
+                .url(apiUrl + "/lyric?id=" + id).build();
         String resp = new OkHttpClient().newCall(request).execute().body().string();
         if (resp != null) {
             try {
@@ -738,12 +739,12 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                     tl.seek(transFile.length());
                     tl.write(transStr.getBytes());
                     tl.close();
-                    lines = LrcParser.parse(lrcFile, transFile);
+                    lines = LrcParser.mergeLrc(lrcFile, transFile);
                     msg = Message.obtain();
                     msg.what = 0;
                     msg.obj = lines;
                 } else {
-                    lines = LrcParser.parse(lrcFile);
+                    lines = LrcParser.parseFile(lrcFile);
                     msg = Message.obtain();
                     msg.what = 0;
                     msg.obj = lines;
@@ -752,7 +753,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             } catch (Exception e) {
                 Message msg = Message.obtain();
                 msg.what = 0;
-                msg.obj = LrcParser.placeholder("暂无歌词");
+                msg.obj = LrcParser.parseText("暂无歌词");
                 handler.sendMessage(msg);
             }
         }
@@ -768,12 +769,12 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             // fed in on the same scale.
             progressBar.setMax((int) song.duration);
             artistText.setText(song.artist);
-            titleText.setText(song.name);
-            durationText.setText(TimeFormatter.format(song.duration));
+            titleText.setText(song.title);
+            durationText.setText(TimeFormatter.formatDuration(song.duration));
             Glide
                     .with(context.getApplicationContext())
                     .asBitmap()
-                    .load(song.isLocal ? LocalCoverLoader.load(song.coverId) : song.coverUrl)
+                    .load(song.isLocal ? LocalCoverLoader.getAlbumArtUri(song.albumId) : song.coverUrl)
                     .listener(new RequestListener() {
 
                         @Override
@@ -801,13 +802,13 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                     })
                     .into(discImage);
             loadLyric(song);
-            songAdapter.setPlayingPosition(currentIndex);
+            songAdapter.setSelectedPosition(currentIndex);
         } else {
             progressBar.setMax(0);
             artistText.setText("");
             titleText.setText("无音乐");
             durationText.setText("00:00");
-            List<LrcLine> lines = LrcParser.placeholder("无音乐");
+            List<LrcLine> lines = LrcParser.parseText("无音乐");
             lrcView.setLrcData(lines);
         }
     }
@@ -824,6 +825,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         this.context = context;
 
         prefs = context.getSharedPreferences("me.renberia.colorqq", Context.MODE_PRIVATE);
+        apiUrl = prefs.getString("music_api_url", "http://203.0.113.10:3838");
         musicId = prefs.getString("music_id", "0");
         currentIndex = prefs.getInt("music_position", 0);
         playMode = prefs.getInt("music_state", 0);
@@ -870,7 +872,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
 
     @Override
     public void onSeekBarProgressChanged(CustomSeekBar seekBar) {
-        currentTimeText.setText(TimeFormatter.format(seekBar.getProgress()));
+        currentTimeText.setText(TimeFormatter.formatDuration(seekBar.getProgress()));
     }
 
     @Override
@@ -1119,7 +1121,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             if (mediaPlayer.isPlaying()) {
                 int position = mediaPlayer.getCurrentPosition();
                 progressBar.setProgress(position);
-                currentTimeText.setText(TimeFormatter.format(position));
+                currentTimeText.setText(TimeFormatter.formatDuration(position));
                 lrcView.updateProgress(position);
                 // The first call starts the rotation. Later calls only resume it after
                 // onPauseRequested paused it, so the angle continues instead of restarting at 0.
@@ -1150,7 +1152,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 savePlayPosition();
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(songList.get(currentIndex).url);
+                    mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1162,7 +1164,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 savePlayPosition();
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(songList.get(currentIndex).url);
+                    mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1190,7 +1192,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 savePlayPosition();
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(songList.get(currentIndex).url);
+                    mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1201,7 +1203,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 savePlayPosition();
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(songList.get(currentIndex).url);
+                    mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1240,7 +1242,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             if (!isPrepared) {
                 try {
                     mediaPlayer.reset();
-                    mediaPlayer.setDataSource(songList.get(currentIndex).url);
+                    mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
                     // Set right after prepareAsync rather than in onPrepared, so a second play tap
                     // takes the start branch instead of resetting the player again.
