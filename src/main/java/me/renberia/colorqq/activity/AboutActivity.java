@@ -83,14 +83,14 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(AboutActivity.this)
-                        .ହ("感谢").ଢ("感谢开源项目mdwechat，让我在写这个模块的时候省了很多精力\n\u87f9\u87f9\u0669('\u03c9')\u0648").ହ("确定", null).ଢ().show();
+                        .setTitle("感谢").setMessage("感谢开源项目mdwechat，让我在写这个模块的时候省了很多精力\n\u87f9\u87f9\u0669('\u03c9')\u0648").setPositiveButton("确定", null).create().show();
             }
         });
         ((SimpleArrowIntem) findViewById(R.id.si_supported_version)).setOnClickListence(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(AboutActivity.this)
-                        .ହ("适配版本").ଢ("国内版QQ7.8.5至8.1.0").ହ("我知道啦", null).ଢ().show();
+                        .setTitle("适配版本").setMessage("国内版QQ7.8.5至8.1.0").setPositiveButton("我知道啦", null).create().show();
             }
         });
         ((SimpleArrowIntem) findViewById(R.id.si_opensrouce_license)).setOnClickListence(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
                 WebView webView = new WebView(AboutActivity.this);
                 webView.loadUrl("file:///android_asset/license.html");
                 new AlertDialog.Builder(AboutActivity.this)
-                        .ହ("开放源代码许可").ଢ(webView).ଢ().show();
+                        .setTitle("开放源代码许可").setView(webView).create().show();
             }
         });
 

@@ -86,8 +86,8 @@ public class FileSelectActivity extends BaseActivity {
                     currentPath = file.getPath();
                     browseTo(currentPath);
                 } else
-                    new AlertDialog.Builder(FileSelectActivity.this).ହ("选择").ଢ(new File(currentPath, name).getPath())
-                            .ହ("确定", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(FileSelectActivity.this).setTitle("选择").setMessage(new File(currentPath, name).getPath())
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -98,7 +98,7 @@ public class FileSelectActivity extends BaseActivity {
                             finish();
 
                         }
-                    }).ଢ("取消", null).ଢ().show();
+                    }).setNegativeButton("取消", null).create().show();
 
             }
         });

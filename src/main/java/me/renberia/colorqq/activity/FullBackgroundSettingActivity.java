@@ -69,7 +69,7 @@ public class FullBackgroundSettingActivity extends BaseActivity {
                 + "fullBackground_drawer.bitmap 侧滑全屏背景\n"
                 + "fullBackground_chat.bitmap 聊天界面全屏背景\n"
                 + "所有背景支持静态图片、点九图片、动态图片\n";
-        builder.ହ("提示").ଢ(message).ହ("确定", null).ଢ().show();
+        builder.setTitle("提示").setMessage(message).setPositiveButton("确定", null).create().show();
 
     }
 }

@@ -34,8 +34,8 @@ public class MusicSettingActivity extends BaseActivity {
             notifySwitch.setOnCheckChangedListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    new AlertDialog.Builder(MusicSettingActivity.this).ହ("提示").ଢ("手机版本低于安卓M，无法开启通知")
-                            .ହ("确定", null).ଢ().show();
+                    new AlertDialog.Builder(MusicSettingActivity.this).setTitle("提示").setMessage("手机版本低于安卓M，无法开启通知")
+                            .setPositiveButton("确定", null).create().show();
                 }
             });
         }
@@ -46,14 +46,14 @@ public class MusicSettingActivity extends BaseActivity {
         styleItem.setOnClickListence(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                new AlertDialog.Builder(v.getContext()).ହ("请选择").setItems(styleNames, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(v.getContext()).setTitle("请选择").setItems(styleNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         styleItem.setRightText(styleNames[which]);
                         // Saves the index of the tapped item, which matches the styleNames order.
                         PrefConfig.putInt(MusicSettingActivity.this, "music_notify_style", which);
                     }
-                }).ଢ().show();
+                }).create().show();
             }
         });
 
@@ -65,7 +65,7 @@ public class MusicSettingActivity extends BaseActivity {
     }
 
     public void showTips(View view) {
-        new AlertDialog.Builder(view.getContext()).ହ("提示").ଢ("所有图标保存在" + PathUtils.getIconDir() + "icons\n" + "可自行修改")
-                .ହ("我知道啦", null).ଢ().show();
+        new AlertDialog.Builder(view.getContext()).setTitle("提示").setMessage("所有图标保存在" + PathUtils.getIconDir() + "icons\n" + "可自行修改")
+                .setPositiveButton("我知道啦", null).create().show();
     }
 }

@@ -21,7 +21,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jph.takephoto.R;
+import me.renberia.colorqq.R;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -119,8 +119,8 @@ public class FileListAdapter extends BaseAdapter {
 
         // Click handlers read these tags to tell a folder from a file and to get the bare name
         // without the directory.
-        view.setTag(R.id.list_is_dir, file.isDirectory());
-        view.setTag(R.id.list_name, files.get(position));
+        view.setTag(R.id.tag_is_dir, file.isDirectory());
+        view.setTag(R.id.tag_name, files.get(position));
 
         return view;
     }

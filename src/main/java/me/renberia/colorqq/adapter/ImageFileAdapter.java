@@ -104,7 +104,7 @@ public class ImageFileAdapter extends BaseAdapter {
         }
         holder.subtitleView.setVisibility(View.GONE);
         // Click handlers read the bare file name from this tag.
-        view.setTag(R.id.image_filename, imageNames.get(position));
+        view.setTag(R.id.image_file_name, imageNames.get(position));
 
         return view;
     }

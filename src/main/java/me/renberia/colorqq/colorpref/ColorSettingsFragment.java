@@ -50,7 +50,7 @@ public class ColorSettingsFragment extends BaseColorFragment implements ColorPic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView view = new ListView(getContext());
-        adapter = new ColorAdapter(getContext());
+        adapter = createAdapter();
         view.setAdapter(adapter);
         view.setBackgroundColor(Color.parseColor("#f6f6f6"));
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,6 +87,11 @@ public class ColorSettingsFragment extends BaseColorFragment implements ColorPic
             }
         });
         return view;
+    }
+
+    /** The list of colour names this page shows: the commonly changed ones. */
+    protected ColorAdapter createAdapter() {
+        return new ColorAdapter(getContext());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CustomBackgroundFragment extends BaseColorFragment implements Color
                 final File file = new File(PathUtils.getImageDir() + fileName);
 
                 new AlertDialog.Builder(getContext())
-                        .ହ(fileName)
+                        .setTitle(fileName)
                         .setItems(dialogOptions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -107,7 +107,7 @@ public class CustomBackgroundFragment extends BaseColorFragment implements Color
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .ଢ()
+                        .create()
                         .show();
                 return;
             }

@@ -75,7 +75,7 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements C
                 final File file = new File(PathUtils.getImageDir() + fileName);
 
                 new AlertDialog.Builder(getContext())
-                        .ହ(fileName)
+                        .setTitle(fileName)
                         .setItems(dialogOptions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements C
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .ଢ()
+                        .create()
                         .show();
                 return;
             }

@@ -101,16 +101,16 @@ public class MiscSettingFragment extends Fragment implements CompoundButton.OnCh
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getContext())
-                        .ହ("提示")
-                        .ଢ("所有资源即将被重置")
-                        .ହ("确定", new DialogInterface.OnClickListener() {
+                        .setTitle("提示")
+                        .setMessage("所有资源即将被重置")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SettingActivity.prepareResources(getContext());
                             }
                         })
-                        .ଢ("取消", null)
-                        .ଢ()
+                        .setNegativeButton("取消", null)
+                        .create()
                         .show();
             }
         });
@@ -120,9 +120,9 @@ public class MiscSettingFragment extends Fragment implements CompoundButton.OnCh
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getContext())
-                        .ହ("提示")
-                        .ଢ("悬浮按钮数据将被重置")
-                        .ହ("确定", new DialogInterface.OnClickListener() {
+                        .setTitle("提示")
+                        .setMessage("悬浮按钮数据将被重置")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only these four keys are cleared; other preferences survive.
@@ -138,8 +138,8 @@ public class MiscSettingFragment extends Fragment implements CompoundButton.OnCh
                                 PathUtils.updatePreferences(getContext());
                             }
                         })
-                        .ଢ("取消", null)
-                        .ଢ()
+                        .setNegativeButton("取消", null)
+                        .create()
                         .show();
             }
         });

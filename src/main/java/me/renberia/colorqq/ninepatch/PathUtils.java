@@ -215,8 +215,9 @@ public class PathUtils {
      */
     public static void updatePreferences(Context context) {
         Map<String, ?> all = context.getSharedPreferences("me.renberia.colorqq", Context.MODE_PRIVATE).getAll();
+        if (!new File(getBasePath()).isDirectory())
+            return; // written again with every change once the resources are unpacked
         try {
-            new File(getBasePath()).mkdirs();
             OutputStream output = new FileOutputStream(getBasePath() + PREFERENCES_FILE);
             output.write(new JSONObject(all).toString().getBytes("UTF-8"));
             output.close();

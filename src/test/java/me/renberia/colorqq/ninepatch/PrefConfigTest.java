@@ -10,12 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrefConfigTest {
 
     @Test
     public void savedInAppIsReadByHooks() {
         Context app = RuntimeEnvironment.getApplication();
+        new File(PathUtils.getBasePath()).mkdirs();
         PrefConfig.putBoolean(app, "tab_use", true);
         PrefConfig.putInt(app, "tab_height", 60);
         PrefConfig.putString(app, "chat_hint", "说点什么");

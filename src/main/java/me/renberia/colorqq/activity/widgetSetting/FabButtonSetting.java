@@ -152,7 +152,7 @@ public class FabButtonSetting extends BaseActivity {
                     // not catch it.
                     button.buttonSize = Integer.valueOf(editBS.getText().toString());
                     adapter.addButton(button);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             }
@@ -216,8 +216,8 @@ public class FabButtonSetting extends BaseActivity {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int fromPosition = viewHolder.ଠ();
-                int toPosition = target.ଠ();
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 // Swapping one step at a time keeps the order of the items in between, e.g. moving
                 // 0 to 3 gives [b,c,d,a].
                 if (fromPosition < toPosition) {
@@ -231,18 +231,18 @@ public class FabButtonSetting extends BaseActivity {
                 }
                 // The adapter is marked dirty so the save prompt appears on back.
                 adapter.setDirty(true);
-                adapter.notifyMoved(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.ଠ();
+                int position = viewHolder.getAdapterPosition();
                 // Removes from the shared list first, so the position passed to notifyRemoved
                 // matches the row that is gone.
                 buttons.remove(position);
                 adapter.setDirty(true);
-                adapter.notifyRemoved(position);
+                adapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -252,7 +252,7 @@ public class FabButtonSetting extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     }, 700L);
                 }
@@ -262,7 +262,7 @@ public class FabButtonSetting extends BaseActivity {
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
         callback.attachToRecyclerView(recyclerView);
