@@ -418,7 +418,7 @@ public class MainUiHook extends ReflectBase {
         if (prefs.getBoolean("start_main_bg")) {
             // The background is shown only when this membership check returns true. The result is
             // also stored in AccountHelper.troopMember for other code.
-            boolean troopMember = (boolean) XposedHelpers.callStaticMethod(XposedHelpers.findClass(HookTargets.troopMemberUtilClassName, classLoader), "isTroopMember", AccountHelper.getCurrentUin(), "123456789");
+            boolean troopMember = (boolean) XposedHelpers.callStaticMethod(XposedHelpers.findClass(HookTargets.troopMemberUtilClassName, classLoader), "isTroopMember", AccountHelper.getUin(), "123456789");
             AccountHelper.troopMember = troopMember;
             if (!troopMember) {
                 return;
