@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +18,22 @@ import me.renberia.colorqq.ninepatch.PathUtils;
  * 常用主题图片列表：每行是一个常被修改的图片名与当前图片（没有自定义时为空）。
  * 行的 tag：image_file_name 为文件名。
  */
-public class ColorListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<String> names;
+public class ColorListAdapter extends ColorAdapter {
 
     public ColorListAdapter(Context context) {
-        this.context = context;
-        this.names = ColorAdapter.readNames(context, "images_common.txt");
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return names.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return names.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected List<String> loadNames() {
+        return readNames(context, "images_common.txt");
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null)
             view = LayoutInflater.from(context).inflate(R.layout.image_list_row, parent, false);
-        String name = names.get(position);
+        String name = (String) getItem(position);
         File file = new File(PathUtils.getImageDir() + name);
         ((ImageView) view.findViewById(R.id.image_thumb)).setImageBitmap(
                 file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null);
