@@ -3,6 +3,8 @@ package me.renberia.colorqq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,5 +72,15 @@ public final class Ui {
 
     public static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Draws the view as the screen shows it and writes it as a PNG (needs native graphics). */
+    public static void savePicture(View root, String path) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        FileOutputStream out = new FileOutputStream(path);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("picture: " + path);
     }
 }

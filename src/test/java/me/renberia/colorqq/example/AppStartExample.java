@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
+import me.renberia.colorqq.Ui;
+
 
 /**
  * Starts the settings app as its users do, under Robolectric (its host): the launcher entry of
@@ -51,13 +50,7 @@ public class AppStartExample {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        FileOutputStream out = new FileOutputStream("target/first-screen.png");
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("picture: target/first-screen.png");
+        Ui.savePicture(activity.getWindow().getDecorView(), "target/first-screen.png");
     }
 
     /** The texts a person sees, in order. */

@@ -3,8 +3,6 @@ package me.renberia.colorqq.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
 import me.renberia.colorqq.R;
+import me.renberia.colorqq.Ui;
 import me.renberia.colorqq.activity.TestActivity;
 import me.renberia.colorqq.music.ub22.Song;
 import me.renberia.colorqq.music.widget.QQSettingMeMusic;
@@ -64,13 +62,7 @@ public class MusicPanelExample {
         for (LrcLine line : lyrics)
             System.out.println("  [" + line.getTime() + "] " + line.getText().replace("\n", " / "));
 
-        View root = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        FileOutputStream out = new FileOutputStream("target/music-panel.png");
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("picture: target/music-panel.png");
+        Ui.savePicture(activity.getWindow().getDecorView(), "target/music-panel.png");
     }
 
     private static String text(View panel, int id) {
