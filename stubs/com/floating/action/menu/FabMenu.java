@@ -19,22 +19,24 @@ public class FabMenu extends FloatingActionMenu {
     }
 
     private final List<FabButton> buttons = new ArrayList<>();
+    private final FloatingActionButton menuButton;
     private OnFloatButtonClickListener floatButtonClickListener;
 
     public FabMenu(Context context) {
         super(context);
+        // The library adds its own round button first; built in code, the menu still needs the
+        // set-up it gets after inflation (button count, the button's toggle).
+        menuButton = (FloatingActionButton) getChildAt(0);
+        onFinishInflate();
     }
 
     public void setMenuIcon(Drawable icon) {
         getMenuIconView().setImageDrawable(icon);
     }
 
-    /** The round button that opens the menu: the first button the menu holds. */
+    /** The round button that opens the menu. */
     public FloatingActionButton getMenuButton() {
-        for (int i = 0; i < getChildCount(); i++)
-            if (getChildAt(i) instanceof FloatingActionButton)
-                return (FloatingActionButton) getChildAt(i);
-        return null;
+        return menuButton;
     }
 
     /** Redraws the menu button with the colours and icon set on it. */

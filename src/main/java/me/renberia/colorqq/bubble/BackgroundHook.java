@@ -32,6 +32,9 @@ import me.renberia.colorqq.widget.GifView;
  */
 public class BackgroundHook extends ReflectBase {
 
+    /** The tag of the drawer's background view. */
+    public static final String DRAWER_BACKGROUND = "fullBackground_drawer";
+
     private final ClassLoader classLoader;
     private final PrefConfig prefs = new PrefConfig();
 
@@ -46,7 +49,9 @@ public class BackgroundHook extends ReflectBase {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                     ViewGroup drawer = (ViewGroup) getFieldByTypeName(param.thisObject, "ViewGroup");
-                    drawer.addView(backgroundView(drawer, drawerBackground), 0);
+                    View background = backgroundView(drawer, drawerBackground);
+                    background.setTag(DRAWER_BACKGROUND); // SettingsHook keeps it under its panel
+                    drawer.addView(background, 0);
                 }
             });
         }

@@ -77,10 +77,10 @@ public class HookTargets {
     public static void init() {
         if (HostVersionUtil.isNewLayout()) {
             addTabName = "Contacts";
-            moreTabClassName = "Leba";
+            moreTabClassName = "com.tencent.mobileqq.activity.Leba";
         } else {
             addTabName = "Contact";
-            moreTabClassName = "Dynamic";
+            moreTabClassName = "com.tencent.mobileqq.activity.Dynamic";
         }
         if (HostVersionUtil.isLegacyHost())
             localSearchBarClassName = "com.tencent.mobileqq.search.SearchBar";
