@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -193,10 +194,17 @@ public class PathUtils {
         }
     }
 
-    /** Replaces the folder with the zip's content. */
+    /** Replaces the folder with the zip's content; leaves it as it is for a file that is no zip or holds nothing. */
     public static boolean importZip(Context context, String zipPath, String folder) {
-        if (!new File(zipPath).isFile())
+        try {
+            ZipFile archive = new ZipFile(zipPath);
+            boolean empty = archive.size() == 0;
+            archive.close();
+            if (empty)
+                return false;
+        } catch (IOException e) {
             return false;
+        }
         deleteFolder(folder);
         try {
             InputStream input = new FileInputStream(zipPath);

@@ -18,6 +18,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -90,11 +91,19 @@ public class ThemeScreensTest {
         return names;
     }
 
+    /** Taps the swatch where the picker shows it, as a finger would. */
     private static void pickPreset(int position) {
         Ui.idle();
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        GridView grid = Ui.all(picker.getWindow().getDecorView(), GridView.class).get(0);
-        grid.getAdapter().getView(position, null, grid).findViewById(R.id.cpv_color_panel).performClick();
+        View window = picker.getWindow().getDecorView();
+        GridView grid = Ui.all(window, GridView.class).get(0);
+        View swatch = grid.getChildAt(position).findViewById(R.id.cpv_color_panel);
+        int[] at = new int[2];
+        swatch.getLocationInWindow(at);
+        float x = at[0] + swatch.getWidth() / 2f, y = at[1] + swatch.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.idle();
         Ui.press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -133,6 +142,14 @@ public class ThemeScreensTest {
         Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
         shadowOf(theme).receiveResult(request.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(colour.toPath()));
+
+        // a text file named .zip: nothing is imported, the theme stays
+        File notes = new File(PathUtils.getBasePath() + "notes.zip");
+        Files.write(notes.toPath(), "no theme".getBytes());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(theme).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("path", notes.getPath()));
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(colour.toPath()));
     }
 

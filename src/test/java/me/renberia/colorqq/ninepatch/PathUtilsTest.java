@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PathUtilsTest {
@@ -43,5 +44,8 @@ public class PathUtilsTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(theme + "/color/skin_a.xml").toPath()));
         assertFalse(new File(theme + "/color/skin_b.xml").exists());
         assertFalse(PathUtils.importZip(RuntimeEnvironment.getApplication(), zip + ".missing", theme));
+        new ZipOutputStream(new FileOutputStream(zip)).close(); // an archive that holds nothing
+        assertFalse(PathUtils.importZip(RuntimeEnvironment.getApplication(), zip, theme));
+        assertTrue(new File(theme + "/color/skin_a.xml").isFile());
     }
 }
