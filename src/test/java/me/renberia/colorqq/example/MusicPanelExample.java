@@ -29,8 +29,9 @@ import me.renberia.colorqq.ninepatch.PathUtils;
 /**
  * The drawer's part, played under Robolectric: creates the music panel, hands it a context with
  * loadQQContext and attaches it to a window, then prints what it shows and leaves a picture of it
- * in target/music-panel.png. -Dmusic.api names the music API (default http://127.0.0.1:3838),
- * -Dmusic.playlist a playlist id to open (default: local music).
+ * in target/music-panel.png (with the lyrics shown, target/music-panel-lyrics.png). -Dmusic.api
+ * names the music API (default http://127.0.0.1:3838), -Dmusic.playlist a playlist id to open
+ * (default: local music).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,9 @@ public class MusicPanelExample {
             System.out.println("  [" + line.getTime() + "] " + line.getText().replace("\n", " / "));
 
         Ui.savePicture(activity.getWindow().getDecorView(), "target/music-panel.png");
+        panel.findViewById(R.id.info_panel).performClick(); // a tap shows the lyrics
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.savePicture(activity.getWindow().getDecorView(), "target/music-panel-lyrics.png");
     }
 
     private static String text(View panel, int id) {

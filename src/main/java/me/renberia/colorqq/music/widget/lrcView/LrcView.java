@@ -28,7 +28,7 @@ public class LrcView extends View {
     private volatile List<LrcLine> lines = new ArrayList<>();
     private int currentLine;
     private boolean currentTextBold;
-    private int normalTextColor = Color.GRAY;
+    private int normalTextColor = 0xff666666;
     private int currentPlayLineColor = Color.BLACK;
     private int noLrcTextColor = Color.BLACK;
     private int indicatorTextColor = Color.BLACK;
