@@ -194,7 +194,10 @@ public class PathUtils {
         }
     }
 
-    /** Replaces the folder with the zip's content; leaves it as it is for a file that is no zip or holds nothing. */
+    /**
+     * Replaces the folder with the zip's content; a file that is no zip archive or holds nothing
+     * leaves the folder as it is.
+     */
     public static boolean importZip(Context context, String zipPath, String folder) {
         try {
             ZipFile archive = new ZipFile(zipPath);
