@@ -27,7 +27,7 @@ public class FullBackgroundSettingActivity extends BaseActivity {
      */
     private void ensureBackgroundDir() {
         File path = new File(PathUtils.getBackgroundDir());
-        if (!path.exists() || path.list().length == 0) {
+        if (path.list() == null || path.list().length == 0) {
             path.mkdirs();
             // The directory string is concatenated directly, so getBackgroundDir must end with a
             // separator.

@@ -90,13 +90,14 @@ public class PicSelectActivity extends BaseActivity implements TakePhoto.TakeRes
 
 	@Override
 	public void takeSuccess(TResult result) {
-		// A null or missing filePath is passed on unchanged. On a failed copy the activity stays
-		// open, so the user can pick again.
+		// A null or missing filePath is passed on unchanged. A failed copy is told, then the
+		// activity closes as on any other failure.
 		if(PathUtils.copyFile(result.getImage().getOriginalPath(), filePath)){
 			finish();
 		}
 		else{
 			Toast.makeText(this, "图片复制失败", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	

@@ -235,9 +235,9 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, is consumed on ACTION_DOWN and counts toward the double-press
-		// exit. Held-key repeats are ignored.
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		// Only the back key is consumed on ACTION_DOWN and counts toward the double-press exit.
+		// Held-key repeats are ignored.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				handleBackPress();
 			}

@@ -100,12 +100,12 @@ public class ButtonListAdapter extends RecyclerView.Adapter {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // All four fields must be non-empty; the size must also parse as an int, or
-                // Integer.valueOf throws NumberFormatException and the dialog stays open.
+                // All four fields must be non-empty and the size a whole number; otherwise the
+                // dialog stays open.
                 if (!titleEdit.getText().toString().equals("") &&
                         !iconEdit.getText().toString().equals("") &&
                         !onClickEdit.getText().toString().equals("") &&
-                        !sizeEdit.getText().toString().equals("")) {
+                        sizeEdit.getText().toString().matches("-?\\d{1,9}")) {
                     ButtonConfig buttonConfig = new ButtonConfig();
                     buttonConfig.title = titleEdit.getText().toString();
                     buttonConfig.icon = iconEdit.getText().toString();
@@ -132,9 +132,9 @@ public class ButtonListAdapter extends RecyclerView.Adapter {
 
     /**
      * Parses a JSON array of button objects; every object needs title, icon, onClick and
-     * buttonSize or the whole load fails.
+     * buttonSize or the whole load fails. Returns whether it loaded.
      */
-    public void loadFromJson(String data, Context context) {
+    public boolean loadFromJson(String data, Context context) {
         // Parsed into a temporary list first so a bad entry leaves the current buttons untouched
         // and only shows the error dialog.
         List<ButtonConfig> tempList = new ArrayList<>();
@@ -152,9 +152,11 @@ public class ButtonListAdapter extends RecyclerView.Adapter {
             buttons.clear();
             buttons.addAll(tempList);
             notifyDataSetChanged();
+            return true;
         } catch (Exception e) {
             new AlertDialog.Builder(context)
                     .setTitle("错误").setMessage(e.toString()).setPositiveButton("确定", null).create().show();
+            return false;
         }
     }
 

@@ -32,9 +32,9 @@ public class FileListAdapter extends BaseAdapter {
         this.directory = dir;
         this.context = context;
         this.extension = ext;
-        // File.list returns null when the path is not a readable directory, so Arrays.asList would
-        // throw here; the list is filled once and only refilled by setDirectory.
-        files.addAll(Arrays.asList(new File(dir).list(new FilenameFilter() {
+        // File.list returns null when the path is not a readable directory, which lists nothing;
+        // the list is filled once and only refilled by setDirectory.
+        String[] names = new File(dir).list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 File file = new File(dir, filename);
@@ -42,7 +42,8 @@ public class FileListAdapter extends BaseAdapter {
                 // suffix test, so "mp3" also accepts "foomp3".
                 return "".equals(ext) || (file.isDirectory() || filename.endsWith(ext));
             }
-        })));
+        });
+        files.addAll(Arrays.asList(names != null ? names : new String[0]));
         // Directories first, then by name ignoring case
         Collections.sort(this.files, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -134,13 +135,15 @@ public class FileListAdapter extends BaseAdapter {
         // folders from files.
         directory = dir;
         files.clear();
-        files.addAll(Arrays.asList(new File(dir).list(new FilenameFilter() {
+        // A folder that cannot be listed (File.list gives null) shows as empty.
+        String[] names = new File(dir).list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 File file = new File(dir, filename);
                 return "".equals(extension) || (file.isDirectory() || filename.endsWith(extension));
             }
-        })));
+        });
+        files.addAll(Arrays.asList(names != null ? names : new String[0]));
         // Directories first, then by name ignoring case
         Collections.sort(this.files, new Comparator() {
             public int compare(Object o1, Object o2) {

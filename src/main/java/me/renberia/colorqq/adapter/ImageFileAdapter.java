@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,12 +87,11 @@ public class ImageFileAdapter extends BaseAdapter {
         // "missing file" title.
         if (file.exists() && file.isFile()) {
             Drawable thumb;
-            try {
-                // The whole image is decoded at full size on every bind with no caching, and the
-                // stream is never closed.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            // The whole image is decoded at full size on every bind with no caching.
+            try (FileInputStream input = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 thumb = new BitmapDrawable(context.getResources(), bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 thumb = new ColorDrawable(Color.TRANSPARENT);
                 e.printStackTrace();
             }

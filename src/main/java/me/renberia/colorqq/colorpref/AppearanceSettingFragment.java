@@ -36,9 +36,10 @@ public class AppearanceSettingFragment extends Fragment {
 
         /*启动页设置*/
         SimpleArrowIntem startupSetting = (SimpleArrowIntem) view.findViewById(R.id.preference_startup_path);
-        // Lexicographic string compare, not numeric: "10.0.0" sorts below "8.0.0", and "8.0" sorts
-        // below "8.0.0", so such versions keep the item in its layout default state.
-        if (VersionUtils.getVersionName(getContext()).compareTo("8.0.0") >= 0) {
+        // The major version as a number, so "10.0.0" counts as 8.0.0 or later; without a host
+        // the item keeps its layout default state.
+        String major = VersionUtils.getVersionName(getContext()).split("\\.")[0];
+        if (major.matches("\\d{1,9}") && Integer.parseInt(major) >= 8) {
             /*非QQ8.0 隐藏此项*/
             startupSetting.setVisibility(View.VISIBLE);
             startupSetting.setOnClickListence(new View.OnClickListener() {

@@ -70,8 +70,7 @@ public class ColorStore {
 
     private static byte[] readBytes(File file) {
         if (file.isFile()) {
-            try {
-                FileInputStream input = new FileInputStream(file);
+            try (FileInputStream input = new FileInputStream(file)) {
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 while (true) {
@@ -81,7 +80,6 @@ public class ColorStore {
                     }
                     output.write(buffer, 0, n);
                 }
-                input.close();
                 output.close();
                 return output.toByteArray();
             } catch (IOException e) {
@@ -151,6 +149,10 @@ public class ColorStore {
         byte[] bytes = readBytes(file);
 
         String hexString = bytesToHex(bytes);
+        // A missing or unreadable file gives no bytes, and so no text to search.
+        if (hexString == null) {
+            return "读取失败";
+        }
 
         // The text between the two markers is the color that writeColorFile stored byte-reversed.
         // Parsing it as #AARRGGBB and reversing it again with toArgbHex gives the color back in
@@ -211,9 +213,9 @@ public class ColorStore {
             if (f.exists())
                 f.delete();
             f.createNewFile();
-            FileOutputStream op = new FileOutputStream(f);
-            op.write(bytes);
-            op.close();
+            try (FileOutputStream op = new FileOutputStream(f)) {
+                op.write(bytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

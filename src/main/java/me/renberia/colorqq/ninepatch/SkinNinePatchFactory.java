@@ -37,15 +37,15 @@ public class SkinNinePatchFactory {
         File baseDir =  new File(PathUtils.getBackgroundDir());
         // A missing or empty base directory aborts before any file is touched, because the
         // nine-patch template below is read from it.
-        if (!baseDir.exists() || baseDir.list().length == 0) {
+        if (baseDir.list() == null || baseDir.list().length == 0) {
             Toast.makeText(AppHolder.getInstance().getContext(), "生成图片的核心文件丢失，请重置资源后重置", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!image.getName().endsWith(".9.png")) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(image));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream input = new FileInputStream(image)) {
+                bitmap = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // create default rect

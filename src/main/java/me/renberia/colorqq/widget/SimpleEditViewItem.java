@@ -65,9 +65,8 @@ public class SimpleEditViewItem extends SimpleTextItem {
                                 if ("".equals(unit)) {
                                     PrefConfig.putString(getContext(), key, childAt.getText().toString());
                                     setRightText(childAt.getText().toString());
-                                } else {
-                                    // Integer.valueOf throws on empty input, so confirming an
-                                    // empty numeric field throws.
+                                } else if (childAt.getText().toString().matches("-?\\d{1,9}")) {
+                                    // An empty or too long number saves nothing.
                                     PrefConfig.putInt(getContext(), key, Integer.valueOf(childAt.getText().toString()));
                                     setRightText(childAt.getText().toString() + unit);
                                 }
@@ -87,9 +86,9 @@ public class SimpleEditViewItem extends SimpleTextItem {
             // "dp" and default 8.
             unit = defaultValue.endsWith("dp") ? "dp" : defaultValue.endsWith("f") ? "f" : "";
             prefKey = split[3];
-            // Text items always read the key "chat_hint", not prefKey, while saving uses prefKey.
-            // Numeric defaults must parse as int once the unit is removed.
-            setRightText((("".equals(unit) ? PrefConfig.getString(getContext(), "chat_hint", defaultValue) : PrefConfig
+            // Text and numeric items read prefKey, the key they save under. Numeric defaults must
+            // parse as int once the unit is removed.
+            setRightText((("".equals(unit) ? PrefConfig.getString(getContext(), prefKey, defaultValue) : PrefConfig
                     .getInt(getContext(), prefKey,
                             Integer.valueOf(defaultValue.replace(unit, "")))) + unit));
             setOnClickListence(createClickListener(prefKey));

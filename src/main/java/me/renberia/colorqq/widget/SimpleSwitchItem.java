@@ -24,6 +24,7 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     private Switch switchView;
     private String prefKey;
     private boolean checked;
+    private CompoundButton.OnCheckedChangeListener listener;
 
     public SimpleSwitchItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,6 +64,9 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         PrefConfig.putBoolean(getContext(), prefKey, isChecked);
         checked = isChecked;
+        if (listener != null) {
+            listener.onCheckedChanged(buttonView, isChecked);
+        }
     }
 
     @Override
@@ -77,6 +81,7 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     @Override
     protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
         // 不恢复子View的状态，开关状态由onRestoreInstanceState恢复
+        dispatchThawSelfOnly(container);
     }
 
     @Override
@@ -122,10 +127,10 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * 给开关状态改变绑定事件
+     * 给开关状态改变绑定事件，在保存配置之后调用
      * @param listener：自定义开关状态改变事件
      */
     public void setOnCheckChangedListener(CompoundButton.OnCheckedChangeListener listener) {
-        switchView.setOnCheckedChangeListener(listener);
+        this.listener = listener;
     }
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +71,12 @@ public class SettingsAppTest {
 
     @Test
     public void tabsSwitchAndTheTitleFollows() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "10.2.5";
+        shadowOf(app.getPackageManager()).installPackage(qq);
         SettingActivity activity = start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.preference_startup_path).getVisibility());
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertEquals("控件", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
@@ -78,6 +84,8 @@ public class SettingsAppTest {
     @Test
     public void firstBackPressAsksForASecond() {
         SettingActivity activity = start();
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -171,9 +179,12 @@ public class SettingsAppTest {
         List<EditText> fields = Ui.all(Ui.dialog().getWindow().getDecorView(), EditText.class);
         Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("请检查数据是否完整", ShadowToast.getTextOfLatestToast());
-        String[] values = {"音乐", "icon_add.png", "app_me.renberia.colorqq", "0"};
+        String[] values = {"音乐", "icon_add.png", "app_me.renberia.colorqq", "大"};
         for (int i = 0; i < 4; i++)
             fields.get(i).setText(values[i]);
+        Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, ShadowToast.shownToastCount());
+        fields.get(3).setText("0");
         Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(6, adapter.getItemCount());
 
@@ -181,7 +192,12 @@ public class SettingsAppTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(5).itemView.performClick();
         Ui.idle();
-        Ui.all(Ui.dialog().getWindow().getDecorView(), EditText.class).get(0).setText("听歌");
+        fields = Ui.all(Ui.dialog().getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("听歌");
+        fields.get(3).setText("0x");
+        Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, ShadowToast.shownToastCount());
+        fields.get(3).setText("0");
         Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
 
         ItemTouchHelper.Callback touch = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
@@ -200,12 +216,27 @@ public class SettingsAppTest {
         Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(Ui.texts(Ui.dialog()).startsWith("错误|"));
         assertEquals(5, adapter.getItemCount());
+        assertFalse(prefs.contains("fab_button_json"));
 
         activity.onBackPressed();
         assertTrue(Ui.texts(Ui.dialog()).contains("数据已改变，是否保存"));
         Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(exported, PrefConfig.getString(app, "fab_button_json"));
+    }
+
+    @Test
+    public void floatingMenuButtonSavesOnlyWholeMargins() {
+        FabSetting fab = Robolectric.setupActivity(FabSetting.class);
+        for (String margin : new String[]{"", "90"}) {
+            Ui.tap(fab.findViewById(R.id.fab_menu_config));
+            ((EditText) Ui.dialog().findViewById(R.id.menu_icon)).setText("icon_new.png");
+            ((EditText) Ui.dialog().findViewById(R.id.menu_marginRight)).setText(margin);
+            Ui.press(Ui.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+            assertEquals(margin.isEmpty(), !prefs.contains("fab_menu_icName"));
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(90, PrefConfig.getInt(app, "fab_menu_marginEnd"));
     }
 
     @Test

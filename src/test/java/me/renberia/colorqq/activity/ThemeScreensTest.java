@@ -156,7 +156,7 @@ public class ThemeScreensTest {
     @Test
     public void fileBrowserListsWalksAndReturnsThePath() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        for (String dir : new String[]{"b_dir", "A_dir/inner", "empty"})
+        for (String dir : new String[]{"b_dir", "A_dir/inner", "empty", "gone"})
             new File(root, dir).mkdirs();
         for (String file : new String[]{"x.zip", "y.txt", "a.zip", "A_dir/theme.zip"})
             new File(root, file).createNewFile();
@@ -172,6 +172,12 @@ public class ThemeScreensTest {
         assertEquals(View.VISIBLE, browser.findViewById(R.id.emptyView).getVisibility());
         browser.onBackPressed();
         assertEquals(View.VISIBLE, list.getVisibility());
+        // a folder removed after it was listed opens as empty
+        View gone = list.getAdapter().getView(shown.indexOf("gone"), null, list);
+        assertTrue(new File(root, "gone").delete());
+        list.performItemClick(gone, shown.indexOf("gone"), 0);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.emptyView).getVisibility());
+        browser.onBackPressed();
         row(list, R.id.tag_name, "A_dir");
         assertEquals(new File(root, "A_dir").getPath(), ((TextView) browser.findViewById(R.id.pathText)).getText().toString());
         row(list, R.id.tag_name, "theme.zip");

@@ -16,5 +16,6 @@ public class ColorStoreTest {
         new File(PathUtils.getColorDirectory()).mkdirs();
         ColorStore.save(0x80112233, "skin_black.xml");
         assertEquals("80112233", ColorStore.readColorFromFile(new File(PathUtils.getColorDirectory() + "skin_black.xml")));
+        assertEquals("读取失败", ColorStore.readColorFromFile(new File(PathUtils.getColorDirectory() + "skin_white.xml")));
     }
 }

@@ -78,8 +78,12 @@ public class SettingItemsTest {
         SimpleSwitchItem item = new SimpleSwitchItem(activity, tag("启用,tab_use,0,0"));
         Switch view = find(item, Switch.class);
         assertTrue(view.isChecked());
+        boolean[] heard = {true};
+        item.setOnCheckChangedListener((button, checked) -> heard[0] = checked);
         item.findViewById(R.id.item_button).performClick();
         assertFalse(view.isChecked());
+        assertFalse(heard[0]);
+        assertFalse(PrefConfig.getBoolean(activity, "tab_use"));
         assertFalse(new PrefConfig().getBoolean("tab_use"));
     }
 
@@ -102,6 +106,14 @@ public class SettingItemsTest {
         EditText field = find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("54", field.getText().toString());
         field.setText("60");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, PrefConfig.getInt(activity, "tab_height"));
+        assertEquals("60dp", item.getRightText());
+
+        item.findViewById(R.id.item_button).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, PrefConfig.getInt(activity, "tab_height"));

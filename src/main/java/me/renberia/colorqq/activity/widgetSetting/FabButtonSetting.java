@@ -140,16 +140,15 @@ public class FabButtonSetting extends BaseActivity {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks only for empty fields; the size is not limited to 0 or 1 here.
-                if (editTitle.getText().toString().equals("") || editIcon.getText().toString().equals("") || editOnClick.getText().toString().equals("") || editBS.getText().toString().equals("")) {
+                // Checks for empty fields and a size that is not a number; the size is not limited
+                // to 0 or 1 here.
+                if (editTitle.getText().toString().equals("") || editIcon.getText().toString().equals("") || editOnClick.getText().toString().equals("") || !editBS.getText().toString().matches("-?\\d{1,9}")) {
                     Toast.makeText(view.getContext(), "请检查数据是否完整", Toast.LENGTH_SHORT).show();
                 } else {
                     ButtonConfig button = new ButtonConfig();
                     button.title = editTitle.getText().toString();
                     button.icon = editIcon.getText().toString();
                     button.onClick = editOnClick.getText().toString();
-                    // Text that is not a number throws NumberFormatException, and the dialog does
-                    // not catch it.
                     button.buttonSize = Integer.valueOf(editBS.getText().toString());
                     adapter.addButton(button);
                     adapter.notifyDataSetChanged();
@@ -293,11 +292,11 @@ public class FabButtonSetting extends BaseActivity {
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // The pasted text is saved before it is parsed, so
-                                                // invalid JSON is stored and will show an error on
-                                                // the next load.
-                                                PrefConfig.putString(FabButtonSetting.this, "fab_button_json", editText.getText().toString());
-                                                adapter.loadFromJson(editText.getText().toString(), view.getContext());
+                                                // The pasted text is saved only once it has
+                                                // loaded, so invalid JSON leaves the saved list.
+                                                if (adapter.loadFromJson(editText.getText().toString(), view.getContext())) {
+                                                    PrefConfig.putString(FabButtonSetting.this, "fab_button_json", editText.getText().toString());
+                                                }
                                             }
                                         })
                                         .setNegativeButton("取消", null)

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.BaseActivity;
@@ -51,12 +52,13 @@ public class FabSetting extends BaseActivity {
                 builder.setTitle("主菜单按钮配置").setView(view).setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The icon name is written before the margins are parsed, so a bad margin
-                        // still leaves the new icon name stored.
+                        // Empty or non-numeric margins, such as "" or "8a", save nothing, not even
+                        // the icon name.
+                        if (!marginRight.getText().toString().matches("-?\\d{1,9}") || !marginBottom.getText().toString().matches("-?\\d{1,9}")) {
+                            Toast.makeText(v.getContext(), "请检查数据是否完整", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         PrefConfig.putString(v.getContext(), "fab_menu_icName", icoName.getText().toString());
-                        // Integer.valueOf throws NumberFormatException on empty or non-numeric
-                        // text, such as "" or "8a", so a bad margin ends the save here with
-                        // nothing caught.
                         PrefConfig.putInt(v.getContext(), "fab_menu_marginEnd", Integer.valueOf(marginRight.getText().toString()));
                         PrefConfig.putInt(v.getContext(), "fab_menu_marginBottom", Integer.valueOf(marginBottom.getText().toString()));
                     }
