@@ -91,6 +91,7 @@ public class MainUiHook extends ReflectBase {
     private ArrayList<FabButton> fabButtons = new ArrayList<FabButton>();
     private int tabReselectCount = 0;
     private boolean hooksInstalled = false;
+    private boolean badgesHooked = false;
 
     private Map<String, View> viewCache = new HashMap<String, View>(4);
     private PrefConfig prefs = new PrefConfig();
@@ -172,12 +173,10 @@ public class MainUiHook extends ReflectBase {
                 XposedBridge.log(e);
             }
             // Immersive case: the bar sits below status bar plus title bar, e.g. 24px + 48px =
-            // 72px. Otherwise only the status bar height is used and the title bar height read
-            // above is dropped.
+            // 72px. Otherwise the content starts below the status bar, and the bar sits below the
+            // title bar alone.
             if (isImmersive == 1) {
                 titleBarHeight += statusBarHeight;
-            } else {
-                titleBarHeight = statusBarHeight;
             }
             params.gravity = Gravity.TOP;
             params.topMargin = titleBarHeight;
@@ -259,8 +258,11 @@ public class MainUiHook extends ReflectBase {
             });
             rootLayout.addView(tabLayout, params);
             // The badge hooks are installed only when the custom tab bar exists, since they write
-            // straight into tabLayout.
-            hookUnreadBadges();
+            // straight into tabLayout, and only once: they reach the newest bar through the field.
+            if (!badgesHooked) {
+                badgesHooked = true;
+                hookUnreadBadges();
+            }
         }
     }
 
@@ -726,8 +728,8 @@ public class MainUiHook extends ReflectBase {
                             // The delta is taken against the last position, and downX/downY are
                             // updated every move, so the button follows the finger step by step.
                             // E.g. from 100 to 112 it moves 12px.
-                            float distanceX = (int) moveX - downX;
-                            float distanceY = (int) moveY - downY;
+                            float distanceX = moveX - downX;
+                            float distanceY = moveY - downY;
                             downX = moveX;
                             downY = moveY;
 

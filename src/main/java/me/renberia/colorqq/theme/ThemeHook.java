@@ -27,6 +27,7 @@ import de.robv.android.xposed.XposedHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import me.renberia.colorqq.hook.ReflectBase;
@@ -147,6 +148,10 @@ public class ThemeHook extends ReflectBase {
                 } else
                     return;
 
+                // The host's own stream is closed before it is replaced.
+                if (param.getResult() != null) {
+                    ((InputStream) param.getResult()).close();
+                }
                 param.setResult(inputStream);
             }
         });

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,14 +42,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.TestActivity;
+import me.renberia.colorqq.music.ub22.Song;
 import me.renberia.colorqq.music.widget.QQSettingMeMusic;
 import me.renberia.colorqq.music.widget.lrcView.LrcLine;
+import me.renberia.colorqq.music.widget.lrcView.LrcParser;
 import me.renberia.colorqq.ninepatch.PathUtils;
 
 import musicapi.MusicApiServer;
@@ -131,6 +135,7 @@ public class MusicPanelTest {
     private void closePanel() {
         if (panel != null)
             ((ViewGroup) panel.getParent()).removeView(panel);
+        panel = null;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -139,6 +144,13 @@ public class MusicPanelTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Waits, with the main thread held, until the panel's handler holds an answer or the views already changed. */
+    private void answered(int what, Callable<Boolean> changed) throws Exception {
+        Handler handler = ReflectionHelpers.getField(panel, "handler");
+        for (int i = 0; i < 400 && !handler.hasMessages(what) && !changed.call(); i++)
+            Thread.sleep(25);
     }
 
     private String text(int id) {
@@ -218,6 +230,7 @@ public class MusicPanelTest {
         write(new File(PathUtils.translationPath("Singer-Song1")), "[00:01.00]第一行\n");
         openPanel();
         assertEquals("first line\n第一行|second line|", lyrics());
+        assertEquals(2, LrcParser.mergeLrc(lrc, new File(lrc.getPath() + ".gone")).size());
 
         prefs.edit().putString("music_id", "2829883282").commit();
         openPanel();
@@ -263,6 +276,7 @@ public class MusicPanelTest {
             prefs.edit().putBoolean("music_start_notify", true).putInt("music_notify_style", style).commit();
             panel.findViewById(R.id.play_pause).performClick();
             panel.findViewById(R.id.play_pause).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Notification notification = shadowOf(manager).getNotification(9527);
             if (style == 0) {
                 assertEquals("Song1", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -272,5 +286,60 @@ public class MusicPanelTest {
             }
             manager.cancelAll();
         }
+    }
+
+    @Test
+    public void oneSharedPlayerAtATime() {
+        openPanel();
+        panel.findViewById(R.id.play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer first = player();
+        new QQSettingMeMusic(activity);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // the drawer closes while a song plays: nothing ticks on without a player
+        closePanel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pauseAndPlayWhilePreparingKeepTheSongAndAFailedLoopStops() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/song1.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 500));
+        openPanel();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View play = panel.findViewById(R.id.play_pause);
+        for (int i = 0; i < 3; i++)
+            play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Song1", text(R.id.title_text));
+        assertTrue(player().isPlaying());
+
+        panel.findViewById(R.id.play_mode).performClick();
+        assertTrue("single loop keeps the error, so the failed song is not started again", panel.onError(player(), 1, 0));
+    }
+
+    @Test
+    public void networkAnswersReachTheViewsOnTheMainThread() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        prefs.edit().putString("music_api_url", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+        openPanel();
+        await(() -> lyrics().equals("暂无歌词|"));
+        panel.playNext();
+        answered(0, () -> !lyrics().equals("正在加载歌词|"));
+        assertEquals("正在加载歌词|", lyrics());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无歌词|", lyrics());
+
+        // the drawer opens on a playlist: the shared list changes only when the main thread takes it
+        prefs.edit().putString("music_api_url", "http://127.0.0.1:" + server.getAddress().getPort()).putString("music_id", "2829883282").commit();
+        closePanel();
+        panel = new QQSettingMeMusic(activity);
+        panel.loadQQContext(activity);
+        List<Song> shared = ReflectionHelpers.getStaticField(QQSettingMeMusic.class, "songList");
+        answered(2, () -> !"Song1".equals(shared.get(0).title));
+        assertEquals("Song1", shared.get(0).title);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel);
+        await(() -> "测试歌单".equals(text(R.id.playlist_name_text)));
+        assertEquals("晴天", shared.get(0).title);
     }
 }

@@ -64,8 +64,9 @@ public class TimeFormatter
             song.duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
             song.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
             song.artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
+            song.album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
             song.path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-            song.size = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
+            song.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
             // Every queried song starts valid and unselected.
             song.valid = true;
             song.selected = false;

@@ -121,7 +121,7 @@ public class ProfileShortcutPanel extends LinearLayout implements View.OnClickLi
                 // Activities are started from the current activity rather than from this view's
                 // context.
                 intent = new Intent(AccountHelper.getCurrentActivity(), AccountHelper.loadClass(HookTargets.PROFILE_CARD_ACTIVITY));
-                intent.setData(Uri.parse("mqqapi://card/show_pslcard?src_type=internal&amp;source=sharecard&amp;version=1&amp;uin=" + AccountHelper.getUin()));
+                intent.setData(Uri.parse("mqqapi://card/show_pslcard?src_type=internal&source=sharecard&version=1&uin=" + AccountHelper.getUin()));
                 AccountHelper.getCurrentActivity().startActivity(intent);
                 break;
             case R.id.profile_panel_qr_code:

@@ -198,6 +198,11 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         expandButton.setOnClickListener(this);
         setupSongListPanel();
 
+        // The shared player of an earlier panel is let go before this panel takes its own.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        isPrepared = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
@@ -267,12 +272,12 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
 
                                 // The shared list is replaced only after every track has parsed,
                                 // so a failure keeps the previous songs.
-                                songList.clear();
-                                songList.addAll(songs);
                                 Message msg = Message.obtain();
                                 msg.what = 2;
-                                // Persisting the id and rebuilding the list happen in the handler,
-                                // on the handler's thread, not on the network thread.
+                                msg.obj = songs;
+                                // Replacing the shared list, persisting the id and rebuilding the
+                                // list happen in the handler, on the handler's thread, not on the
+                                // network thread.
                                 handler.sendMessage(msg);
                             }
                         } catch (Exception e) {
@@ -331,7 +336,10 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                         client.newCall(request).enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                lrcView.setLrcData(LrcParser.parseText("暂无歌词"));
+                                Message msg = Message.obtain();
+                                msg.what = 0;
+                                msg.obj = LrcParser.parseText("暂无歌词");
+                                handler.sendMessage(msg);
                             }
 
                             @Override
@@ -422,6 +430,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             } else if (msg.what == 2) {
                 // Only a successfully loaded playlist id is saved, so a failed link keeps the
                 // previous source for the next start.
+                songList.clear();
+                songList.addAll((List<Song>) msg.obj);
                 prefs.edit().putString("music_id", currentPlaylist.id).apply();
                 musicId = currentPlaylist.id;
                 loadSongs(musicId);
@@ -476,8 +486,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
 
     @SuppressWarnings("deprecation")
     private void updateNotification(Bitmap bitmap, boolean b) {
-        // Nothing is posted unless notifications are enabled in preferences and a song has been
-        // prepared at least once.
+        // Nothing is posted unless notifications are enabled in preferences and the current song
+        // has been prepared.
         if (!prefs.getBoolean("music_start_notify", false)) {
             return;
         }
@@ -690,6 +700,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                 currentIndex = position;
                 savePlayPosition();
                 ensurePlayer();
+                isPrepared = false;
                 mediaPlayer.reset();
                 try {
                     mediaPlayer.setDataSource(songList.get(position).path);
@@ -860,6 +871,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         // Releases the shared static player and clears it. ensurePlayer creates a fresh one with
         // the same three listeners on the next use.
         isPrepared = false;
+        handler.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -1097,14 +1109,16 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Toast.makeText(context, "错误：" + what + "to" + extra + "\n请检查网络情况或该音乐是否拥有版权。", Toast.LENGTH_SHORT).show();
         // Returning false makes MediaPlayer call onCompletion next. In list or random mode an
-        // error therefore moves on to the next song.
-        return false;
+        // error therefore moves on to the next song; in single-loop mode the error is kept, so
+        // the failed player is not started again.
+        return playMode == 1;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
         isPrepared = true;
         mediaPlayer.start();
+        updateNotification(coverBitmap, true);
         // The updater is posted only when the button is not already in the playing state. This
         // avoids stacking a second copy of the 300 ms loop.
         if (!playPauseView.isPlaying()) {
@@ -1142,6 +1156,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     public void playPrevious() {
         ensurePlayer();
         if (songList.size() != 0) {
+            // The new song is prepared only once onPrepared has run.
+            isPrepared = false;
             if (playMode == 1 || playMode == 0) {
                 if (currentIndex == 0) {
                     // Wraps backwards. With 5 songs, index 0 becomes 5 here and then 4 after the
@@ -1179,10 +1195,10 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     public void playNext() {
         ensurePlayer();
         if (songList.size() != 0) {
-            // Marks the player as prepared before prepareAsync finishes, so a play request
-            // arriving in between calls start instead of preparing again. It also lets
-            // updateNotification run for the new song.
-            isPrepared = true;
+            // The new song is prepared only once onPrepared has run, so a play request arriving in
+            // between prepares again instead of starting a player that is still preparing.
+            // onPrepared then updates the notification for the new song.
+            isPrepared = false;
             if (playMode == 1 || playMode == 0) {
                 currentIndex++;
                 // Wraps forwards. With 5 songs, index 4 becomes 5 and is reset to 0.
@@ -1227,7 +1243,10 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     @Override
     public void onPauseRequested() {
         ensurePlayer();
-        mediaPlayer.pause();
+        // A player that is still preparing cannot pause; onPrepared starts it.
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
         handler.removeCallbacks(progressUpdater);
         discRotateAnimator.pause();
         // Refreshes the notification in the paused state, so it shows a play action and becomes
@@ -1244,9 +1263,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(songList.get(currentIndex).path);
                     mediaPlayer.prepareAsync();
-                    // Set right after prepareAsync rather than in onPrepared, so a second play tap
-                    // takes the start branch instead of resetting the player again.
-                    isPrepared = true;
+                    // isPrepared is set in onPrepared: a second play tap while preparing prepares
+                    // again instead of starting a player that is still preparing.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1265,7 +1283,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.seekTo((int) time);
         }
-        updateNotification(coverBitmap, true);
+        updateNotification(coverBitmap, mediaPlayer.isPlaying());
     }
 
 

@@ -122,6 +122,11 @@ public class LrcParser {
     public static List<LrcLine> mergeLrc(File file1, File file2) {
         List<LrcLine> l1 = parseFile(file1);
         List<LrcLine> l2 = parseFile(file2);
+        // A lyric file that cannot be opened gives null, as parseFile does; a translation that
+        // cannot be opened leaves the lyrics as they are.
+        if (l1 == null || l2 == null) {
+            return l1;
+        }
         // Each line of the first file takes the text of the first line in the second file with the
         // same time. Unmatched lines stay unchanged, and lines found only in the second file are
         // dropped.
