@@ -21,7 +21,7 @@ import java.util.List;
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.Ui;
 import me.renberia.colorqq.activity.TestActivity;
-import me.renberia.colorqq.music.ub22.Song;
+import me.renberia.colorqq.music.model.Song;
 import me.renberia.colorqq.music.widget.QQSettingMeMusic;
 import me.renberia.colorqq.music.widget.lrcView.LrcLine;
 import me.renberia.colorqq.ninepatch.PathUtils;

@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.TestActivity;
-import me.renberia.colorqq.music.ub22.Song;
+import me.renberia.colorqq.music.model.Song;
 import me.renberia.colorqq.music.widget.QQSettingMeMusic;
 import me.renberia.colorqq.music.widget.lrcView.LrcLine;
 import me.renberia.colorqq.music.widget.lrcView.LrcParser;

@@ -1,4 +1,4 @@
-package me.renberia.colorqq.music.ub1c;
+package me.renberia.colorqq.music.util;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
-import me.renberia.colorqq.music.ub22.Song;
+import me.renberia.colorqq.music.model.Song;
 
 /**
  * Helpers for media-store song queries and mm:ss duration text.

@@ -1,4 +1,4 @@
-package me.renberia.colorqq.music.ub1c;
+package me.renberia.colorqq.music.util;
 
 import android.content.ContentUris;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package me.renberia.colorqq.music.ub39;
+package me.renberia.colorqq.music.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.renberia.colorqq.music.ub1c.TimeFormatter;
-import me.renberia.colorqq.music.ub22.Song;
+import me.renberia.colorqq.music.model.Song;
+import me.renberia.colorqq.music.util.TimeFormatter;
 
 /**
  * ListView adapter that builds each row in code and highlights one selected position. A position

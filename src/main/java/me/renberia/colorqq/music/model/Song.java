@@ -1,4 +1,4 @@
-package me.renberia.colorqq.music.ub22;
+package me.renberia.colorqq.music.model;
 
 public class Song {
     public long id;

@@ -1,4 +1,4 @@
-package me.renberia.colorqq.music.ub22;
+package me.renberia.colorqq.music.model;
 
 /**
  * Plain mutable data holder with public fields and no behavior.
