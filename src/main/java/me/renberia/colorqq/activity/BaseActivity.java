@@ -5,11 +5,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.ub22.ub39.ub20;
+import com.gyf.barlibrary.ImmersionBar;
 
 public class BaseActivity extends AppCompatActivity {
 	
-	public ub20 tintManager;
+	public ImmersionBar immersionBar;
 
 	public void back(View view){
 		onBackPressed();
@@ -23,16 +23,16 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Every subclass must call super.onCreate so tintManager exists before onDestroy uses it.
-		tintManager = ub20.ହ(this);
-		tintManager.ହ(true).ଢ(true).ହ(android.graphics.Color.WHITE).ହ();
+		// Every subclass must call super.onCreate so immersionBar exists before onDestroy uses it.
+		immersionBar = ImmersionBar.with(this);
+		immersionBar.statusBarDarkFont(true).fitsSystemWindows(true).statusBarColorInt(android.graphics.Color.WHITE).init();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Throws if onCreate never reached the line that sets tintManager.
-		tintManager.ଢ();
+		// Throws if onCreate never reached the line that sets immersionBar.
+		immersionBar.destroy();
 	}
 
 	@Override

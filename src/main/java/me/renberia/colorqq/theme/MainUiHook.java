@@ -29,6 +29,9 @@ import android.widget.Toast;
 
 import com.floating.action.menu.FabButton;
 import com.floating.action.menu.FabMenu;
+import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
@@ -86,7 +89,7 @@ public class MainUiHook extends ReflectBase {
     private int screenWidth;
 
     private int fabColor;
-    private com.flyco.tablayout.ub39_2 tabLayout;
+    private CommonTabLayout tabLayout;
     private int tabColor;
     private ArrayList<FabButton> fabButtons = new ArrayList<FabButton>();
     private int tabReselectCount = 0;
@@ -185,7 +188,7 @@ public class MainUiHook extends ReflectBase {
             params.height = DensityUtil.dp(context, prefs.getInt("tab_height", 54));
             // Built with the module's own package context so classes and resources from the module
             // package resolve. If that context cannot be created, null is passed here.
-            tabLayout = new com.flyco.tablayout.ub39_2(getQqContext(context));
+            tabLayout = new CommonTabLayout(getQqContext(context));
             tabLayout.setTag("tab");
 
             // Transparent when the main background is enabled so the picture shows through.
@@ -207,28 +210,28 @@ public class MainUiHook extends ReflectBase {
                 tabLayout.setUnSelectIconColor(Color.TRANSPARENT);
             }
 
-            ArrayList<com.flyco.tablayout.ub39.ub39_2> tabEntities = new ArrayList<com.flyco.tablayout.ub39.ub39_2>();
+            ArrayList<CustomTabEntity> tabEntities = new ArrayList<CustomTabEntity>();
             // Exactly three tabs, with icons tab_icon0..tab_icon2. Positions 0, 1 and 2 must match
             // the three tab ids handled in onTabChanged and the badge indices in hookUnreadBadges.
             for (int tabIndex = 0; tabIndex < 3; tabIndex++) {
                 final int finalTabIndex = tabIndex;
-                tabEntities.add(new com.flyco.tablayout.ub39.ub39_2.ub39_3() {
+                tabEntities.add(new CustomTabEntity.IconTabEntity() {
                     @Override
-                    public Drawable ଢ() {
+                    public Drawable getTabIcon() {
                         return new BitmapDrawable(context.getResources(), PathUtils.getNamedPath("tab_icon" + finalTabIndex));
                     }
                 });
             }
             tabLayout.setTabData(tabEntities);
-            tabLayout.setOnTabSelectListener(new com.flyco.tablayout.ub39.ub22_2() {
+            tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
-                public void ଢ(int position) {
+                public void onTabReselect(int position) {
                     // The counter is reset to 0 only by the other callback. From the second call
-                    // in a row onward, the position is also passed to tabLayout.ହ before the host
-                    // tab is switched.
+                    // in a row onward, the position is also passed to tabLayout.hideMsg before the
+                    // host tab is switched.
                     tabReselectCount++;
                     if (tabReselectCount > 1) {
-                        tabLayout.ହ(position);
+                        tabLayout.hideMsg(position);
                     }
                     if (tabHost != null) {
                         // Position 2 always maps to the host's last tab, whatever the host tab
@@ -243,7 +246,7 @@ public class MainUiHook extends ReflectBase {
                 }
 
                 @Override
-                public void ହ(int position) {
+                public void onTabSelect(int position) {
                     // Resets the run counter used by the first callback, then does the same host
                     // tab switch.
                     tabReselectCount = 0;
@@ -279,9 +282,9 @@ public class MainUiHook extends ReflectBase {
                 if (mode == 16 && arg instanceof Integer && event == 32) {
                     Integer num = (Integer) arg;
                     if (num != 0) {
-                        tabLayout.ହ(0, num);
+                        tabLayout.showMsg(0, num);
                     } else {
-                        tabLayout.ହ(0);
+                        tabLayout.hideMsg(0);
                     }
                 }
             }
@@ -303,26 +306,26 @@ public class MainUiHook extends ReflectBase {
                     switch (type) {
                         case 33:
                             if (!result.equals("")) {
-                                tabLayout.ହ(1, Integer.valueOf(result));
+                                tabLayout.showMsg(1, Integer.valueOf(result));
                             } else {
-                                tabLayout.ହ(1);
+                                tabLayout.hideMsg(1);
                             }
                             break;
                         case 34:
                             if (!result.equals("")) {
-                                tabLayout.ହ(2, Integer.valueOf(result));
+                                tabLayout.showMsg(2, Integer.valueOf(result));
                             } else {
-                                tabLayout.ହ(2);
+                                tabLayout.hideMsg(2);
                             }
                             break;
                     }
                 } else {
                     switch (type) {
                         case 33:
-                            tabLayout.ହ(1);
+                            tabLayout.hideMsg(1);
                             break;
                         case 34:
-                            tabLayout.ହ(2);
+                            tabLayout.hideMsg(2);
                             break;
                     }
                 }

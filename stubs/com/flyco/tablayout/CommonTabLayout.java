@@ -1,6 +1,6 @@
-// Small working replacement for the tab bar library that MainUiHook uses (not served by any
-// registry), under the names the code gives it: a bar of icon tabs with a sliding indicator and
-// unread badges. Called members only.
+// Small working replacement for FlycoTabLayout's CommonTabLayout, the tab bar that MainUiHook uses
+// (no registry serves a version for the support libraries): a bar of icon tabs with a sliding
+// indicator and unread badges. Called members only.
 package com.flyco.tablayout;
 
 import android.animation.ValueAnimator;
@@ -16,16 +16,17 @@ import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.flyco.tablayout.ub39.ub22_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 
-public class ub39_2 extends View {
+public class CommonTabLayout extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final SparseIntArray unread = new SparseIntArray();
-    private ArrayList<com.flyco.tablayout.ub39.ub39_2> tabs = new ArrayList<>();
-    private ub22_2 listener;
+    private ArrayList<CustomTabEntity> tabs = new ArrayList<>();
+    private OnTabSelectListener listener;
     private int currentTab;
     private float indicatorPosition;
     private float indicatorHeight;
@@ -38,16 +39,16 @@ public class ub39_2 extends View {
     private int unSelectIconColor = Color.WHITE;
     private int textSelectColor = Color.WHITE;
 
-    public ub39_2(Context context) {
+    public CommonTabLayout(Context context) {
         super(context);
     }
 
-    public void setTabData(ArrayList<com.flyco.tablayout.ub39.ub39_2> tabs) {
+    public void setTabData(ArrayList<CustomTabEntity> tabs) {
         this.tabs = tabs;
         invalidate();
     }
 
-    public void setOnTabSelectListener(ub22_2 listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 
@@ -95,13 +96,13 @@ public class ub39_2 extends View {
     }
 
     /** Shows an unread count on the tab. */
-    public void ହ(int position, int count) {
+    public void showMsg(int position, int count) {
         unread.put(position, count);
         invalidate();
     }
 
     /** Hides the tab's unread count. */
-    public void ହ(int position) {
+    public void hideMsg(int position) {
         unread.delete(position);
         invalidate();
     }
@@ -129,11 +130,11 @@ public class ub39_2 extends View {
             int position = Math.min(tabs.size() - 1, (int) (event.getX() * tabs.size() / getWidth()));
             if (position == currentTab) {
                 if (listener != null)
-                    listener.ଢ(position);
+                    listener.onTabReselect(position);
             } else {
                 setCurrentTab(position);
                 if (listener != null)
-                    listener.ହ(position);
+                    listener.onTabSelect(position);
             }
         }
         return true;
@@ -146,7 +147,7 @@ public class ub39_2 extends View {
         float tabWidth = (float) getWidth() / tabs.size();
         int iconSize = (int) (getHeight() * 0.5f);
         for (int i = 0; i < tabs.size(); i++) {
-            Drawable icon = tabs.get(i).ଢ();
+            Drawable icon = tabs.get(i).getTabIcon();
             int left = (int) (tabWidth * i + (tabWidth - iconSize) / 2);
             int top = (getHeight() - iconSize) / 2;
             if (icon != null) {
