@@ -8,6 +8,7 @@ import android.view.View;
 import java.io.File;
 
 import me.renberia.colorqq.R;
+import me.renberia.colorqq.bubble.DiySoundHook;
 import me.renberia.colorqq.ninepatch.PathUtils;
 import me.renberia.colorqq.widget.SimpleArrowIntem;
 
@@ -67,7 +68,7 @@ public class SoundSettingActivity extends BaseActivity {
 			int soundType = intent.getIntExtra("sound_type", 0);
 			// Compared against fixed resource ids of the two supported default tones; any other
 			// value, including the default 0, shows the warning.
-			if(soundType != 2131230720 && soundType != 2131230721){
+			if(soundType != DiySoundHook.TONE_FRIEND && soundType != DiySoundHook.TONE_SPECIAL_FRIEND){
 				new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage("请将默认的消息提示音修改为叮咚或经典，否则不生效。")

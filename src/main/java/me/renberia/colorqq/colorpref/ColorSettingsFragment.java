@@ -38,7 +38,7 @@ public class ColorSettingsFragment extends BaseColorFragment implements ColorPic
         ColorPickerDialog dialog = ColorPickerDialog.newBuilder().
                 setColor(initialColor)
                 .setDialogTitle(R.string.colorpicker_dialog_title)
-                .setDialogType(1)
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                 .setShowAlphaSlider(false)
                 .setCustomSize(0)
                 .setShowColorWheel(true)

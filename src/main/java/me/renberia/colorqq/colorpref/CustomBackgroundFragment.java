@@ -45,7 +45,7 @@ public class CustomBackgroundFragment extends BaseColorFragment implements Color
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(initialColor)
                 .setDialogTitle(R.string.colorpicker_dialog_title)
-                .setDialogType(1)
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                 .setShowAlphaSlider(false)
                 .setCustomSize(0)
                 .setShowColorWheel(true)

@@ -48,7 +48,7 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements C
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(initialColor)
                 .setDialogTitle(R.string.colorpicker_dialog_title)
-                .setDialogType(1)
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                 .setShowAlphaSlider(false)
                 .setCustomSize(0)
                 .setShowColorWheel(true)

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.renberia.colorqq.R;
 import me.renberia.colorqq.hook.ReflectBase;
 import me.renberia.colorqq.ninepatch.AccountHelper;
 import me.renberia.colorqq.ninepatch.ActionLauncher;
@@ -501,7 +502,7 @@ public class MainUiHook extends ReflectBase {
                 if (button.getBackground() == null) {
                     // This tag key holds the icon name and is set only in addFabButton. A button
                     // created elsewhere without it would throw on toString().
-                    String icName = button.getTag(2131231038).toString();
+                    String icName = button.getTag(R.id.tag_icon_name).toString();
                     button.setImageDrawable(new BitmapDrawable(context.getResources(), PathUtils.getIconPath(icName)));
                 } else {
                     return true;
@@ -695,7 +696,7 @@ public class MainUiHook extends ReflectBase {
             @Override
             public void onFloatButtonClick(FabButton floatButton, int position) {
                 // This tag key holds the action string set in addFabButton.
-                dispatchMenuAction(floatButton.getTag(2131231039).toString());
+                dispatchMenuAction(floatButton.getTag(R.id.tag_function).toString());
             }
         });
         menuButton.setOnMenuToggleListener(new FabMenu.OnMenuToggleListener() {
@@ -789,8 +790,8 @@ public class MainUiHook extends ReflectBase {
         subButton.setLabelText(title);
         subButton.setColors(normalColor, normalColor, normalColor);
         // Two tags: the action string read on click, and the icon name read by updateFabIcons.
-        subButton.setTag(2131231039, function);
-        subButton.setTag(2131231038, iconName);
+        subButton.setTag(R.id.tag_function, function);
+        subButton.setTag(R.id.tag_icon_name, iconName);
         menuButton.addMenuButton(subButton);
         fabButtons.add(subButton);
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import me.renberia.colorqq.R;
+
 /**
  * 左侧带按钮的简单自定义Item
  */
@@ -26,10 +28,10 @@ public class SimpleArrowIntem extends RelativeLayout {
 
     private void init() {
         View mView = LayoutInflater.from(getContext()).inflate(
-                2131361906,
+                R.layout.simple_arrow_item,
                 this, true);
 
-        leftButton = (Button) mView.findViewById(2131231010);
+        leftButton = (Button) mView.findViewById(R.id.item_button);
 
         // A tag is required: getTag() returning null throws here. split always yields at least one
         // element, so the length check never skips the block, and a tag without a comma throws on
@@ -54,16 +56,16 @@ public class SimpleArrowIntem extends RelativeLayout {
     public void setButtonBackground(String style){
         switch (style){
             case "0":
-                leftButton.setBackgroundResource(2131165346);
+                leftButton.setBackgroundResource(R.drawable.item_button_0);
                 break;
             case "1":
-                leftButton.setBackgroundResource(2131165349);
+                leftButton.setBackgroundResource(R.drawable.item_button_1);
                 break;
             case "2":
-                leftButton.setBackgroundResource(2131165348);
+                leftButton.setBackgroundResource(R.drawable.item_button_2);
                 break;
             case "3":
-                leftButton.setBackgroundResource(2131165347);
+                leftButton.setBackgroundResource(R.drawable.item_button_3);
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import me.renberia.colorqq.R;
 import me.renberia.colorqq.app.AppHolder;
 import me.renberia.colorqq.library.colorpicker.ColorPickerCallback;
 import me.renberia.colorqq.library.colorpicker.ColorPickerDialog;
@@ -44,10 +45,10 @@ public class SimpleColorItem extends RelativeLayout implements View.OnClickListe
 
     private void init() {
         View mView = LayoutInflater.from(getContext())
-                .inflate(2131361907, this);
+                .inflate(R.layout.simple_color_item, this);
 
-        button = (Button) mView.findViewById(2131231010);
-        colorView = (ImageView) mView.findViewById(2131230790);
+        button = (Button) mView.findViewById(R.id.item_button);
+        colorView = (ImageView) mView.findViewById(R.id.item_color);
 
         // Needs at least three comma-separated fields, or indexing throws. The length check cannot
         // fail, because split always returns at least one element.
@@ -71,8 +72,8 @@ public class SimpleColorItem extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         ColorPickerDialog mcolorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(color) // 初始色值
-                .setDialogTitle(2131558465) // 标题
-                .setDialogType(1) // 对话框类型
+                .setDialogTitle(R.string.colorpicker_dialog_title) // 标题
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS) // 对话框类型
                 .setShowAlphaSlider(false) // 不显示透明度滚动条
                 .setCustomSize(0) // 对话框中间区域大小
                 .setShowColorWheel(true) // 显示取色盘
@@ -110,16 +111,16 @@ public class SimpleColorItem extends RelativeLayout implements View.OnClickListe
     public void setButtonBackground(String style){
         switch (style){
             case "0":
-                button.setBackgroundResource(2131165346);
+                button.setBackgroundResource(R.drawable.item_button_0);
                 break;
             case "1":
-                button.setBackgroundResource(2131165349);
+                button.setBackgroundResource(R.drawable.item_button_1);
                 break;
             case "2":
-                button.setBackgroundResource(2131165348);
+                button.setBackgroundResource(R.drawable.item_button_2);
                 break;
             case "3":
-                button.setBackgroundResource(2131165347);
+                button.setBackgroundResource(R.drawable.item_button_3);
                 break;
         }
     }

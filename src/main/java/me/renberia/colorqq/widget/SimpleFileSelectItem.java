@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 
+import me.renberia.colorqq.R;
 import me.renberia.colorqq.activity.PicSelectActivity;
 import me.renberia.colorqq.app.AppHolder;
 import me.renberia.colorqq.library.colorpicker.ColorPickerCallback;
@@ -54,10 +55,10 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
 
     private void init() {
         View mView = LayoutInflater.from(getContext())
-                .inflate(2131361908, this);
+                .inflate(R.layout.simple_file_select_item, this);
 
-        button = (Button) mView.findViewById(2131231010);
-        imageView = (ImageView) mView.findViewById(2131231011);
+        button = (Button) mView.findViewById(R.id.item_button);
+        imageView = (ImageView) mView.findViewById(R.id.item_image);
 
         String tag = getTag().toString();
         String[] _tmp = tag.split(",");
@@ -74,8 +75,8 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
     private void showColorPicker(int color) {
         ColorPickerDialog mcolorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(color) // 初始色值
-                .setDialogTitle(2131558465) // 标题
-                .setDialogType(1) // 对话框类型
+                .setDialogTitle(R.string.colorpicker_dialog_title) // 标题
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS) // 对话框类型
                 .setShowAlphaSlider(false) // 不显示透明度滚动条
                 .setCustomSize(0) // 对话框中间区域大小
                 .setShowColorWheel(true) // 显示取色盘
@@ -110,16 +111,16 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
     public void setButtonBackground(String style) {
         switch (style) {
             case "0":
-                button.setBackgroundResource(2131165346);
+                button.setBackgroundResource(R.drawable.item_button_0);
                 break;
             case "1":
-                button.setBackgroundResource(2131165349);
+                button.setBackgroundResource(R.drawable.item_button_1);
                 break;
             case "2":
-                button.setBackgroundResource(2131165348);
+                button.setBackgroundResource(R.drawable.item_button_2);
                 break;
             case "3":
-                button.setBackgroundResource(2131165347);
+                button.setBackgroundResource(R.drawable.item_button_3);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import me.renberia.colorqq.R;
 import me.renberia.colorqq.ninepatch.PrefConfig;
 
 /**
@@ -37,10 +38,10 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     }
 
     private void init() {
-        View mView = LayoutInflater.from(getContext()).inflate(2131361910, this);
+        View mView = LayoutInflater.from(getContext()).inflate(R.layout.simple_switch_item, this);
 
-        button = (Button) mView.findViewById(2131231010);
-        switchView = (Switch) mView.findViewById(2131231012);
+        button = (Button) mView.findViewById(R.id.item_button);
+        switchView = (Switch) mView.findViewById(R.id.item_switch);
 
         String tag = getTag().toString();
         String[] _tmp = tag.split(",");
@@ -112,16 +113,16 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
     public void setButtonBackground(String style){
         switch (style){
             case "0":
-                button.setBackgroundResource(2131165346);
+                button.setBackgroundResource(R.drawable.item_button_0);
                 break;
             case "1":
-                button.setBackgroundResource(2131165349);
+                button.setBackgroundResource(R.drawable.item_button_1);
                 break;
             case "2":
-                button.setBackgroundResource(2131165348);
+                button.setBackgroundResource(R.drawable.item_button_2);
                 break;
             case "3":
-                button.setBackgroundResource(2131165347);
+                button.setBackgroundResource(R.drawable.item_button_3);
                 break;
         }
     }
