@@ -335,7 +335,7 @@ public class MainUiHook extends ReflectBase {
     }
 
     private void hookLifecycle() {
-        XposedHelpers.findAndHookMethod(mainFragmentClass, "onViewCreated", new Object[]{View.class, Bundle.class, new XC_MethodHook() {
+        XposedHelpers.findAndHookMethod(mainFragmentClass, "onViewCreated", View.class, Bundle.class, new XC_MethodHook() {
             @Override
             protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) throws Throwable {
                 super.afterHookedMethod(param);
@@ -362,7 +362,7 @@ public class MainUiHook extends ReflectBase {
                 showThemeDialog();
                 showBackground();
             }
-        }});
+        });
 
         XposedHelpers.findAndHookMethod(mainFragmentClass, "onTabChanged", String.class, new XC_MethodHook() {
             @Override

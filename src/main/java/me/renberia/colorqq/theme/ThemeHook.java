@@ -237,12 +237,11 @@ public class ThemeHook extends ReflectBase {
                 SparseArray arrViews = (SparseArray) readFieldOf(param.thisObject, SparseArray.class, "a");
                 if (arrViews != null) {
                     for (int i = 0; i < arrViews.size(); i++) {
-                        Object obj = arrViews.valueAt(i);
-                        View view = (View) obj;
+                        View view = (View) arrViews.valueAt(i);
 
-                        XposedHelpers.callMethod(obj, "setIconSize", -1, -1);
-                        XposedHelpers.callMethod(obj, "setAnimEnable", false);
-                        XposedHelpers.callMethod(obj, "setIconGravity", 0x00);
+                        XposedHelpers.callMethod(view, "setIconSize", -1, -1);
+                        XposedHelpers.callMethod(view, "setAnimEnable", false);
+                        XposedHelpers.callMethod(view, "setIconGravity", 0x00);
 
                         view.setPadding(0, 0, 0, 0);
 
@@ -538,8 +537,7 @@ public class ThemeHook extends ReflectBase {
 
                     if (hostClassName.endsWith("TroopAssistantActivity") || hostClassName.endsWith("LiteActivity")
                             || hostClassName.endsWith("MultiForwardActivity")) {
-                        Drawable drawable = view.getContext().getResources().getDrawable(AppEnv.THEME_BG_DRAWABLE);
-                        param.args[0] = drawable;
+                        param.args[0] = view.getContext().getResources().getDrawable(AppEnv.THEME_BG_DRAWABLE);
                     }
                 }
             }
@@ -598,13 +596,11 @@ public class ThemeHook extends ReflectBase {
                 // from the path.
                 if (SkinNinePatchFactory.isNinePatch(bitmap)) {
 
-                    NinePatchDrawable drawable = new NinePatchDrawable(getContext().getResources(), bitmap,
+                    return new NinePatchDrawable(getContext().getResources(), bitmap,
                             bitmap.getNinePatchChunk(), new Rect(), null);
-                    return drawable;
 
                 } else {
-                    Drawable drawable = new BitmapDrawable(getContext().getResources(), bgFile.getPath());
-                    return drawable;
+                    return new BitmapDrawable(getContext().getResources(), bgFile.getPath());
                 }
             }
         }

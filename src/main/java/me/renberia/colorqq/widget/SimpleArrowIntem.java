@@ -37,10 +37,10 @@ public class SimpleArrowIntem extends RelativeLayout {
         // element, so the length check never skips the block, and a tag without a comma throws on
         // index 1.
         String tag = getTag().toString();
-        String[] _tmp = tag.split(",");
-        if (_tmp.length > 0) {
-			leftButton.setText(_tmp[0]);
-            setButtonBackground(_tmp[1]);
+        String[] fields = tag.split(",");
+        if (fields.length > 0) {
+			leftButton.setText(fields[0]);
+            setButtonBackground(fields[1]);
         }
     }
     

@@ -53,15 +53,15 @@ public class SimpleColorItem extends RelativeLayout implements View.OnClickListe
         // Needs at least three comma-separated fields, or indexing throws. The length check cannot
         // fail, because split always returns at least one element.
         String tag = getTag().toString();
-        String[] _tmp = tag.split(",");
-        if (_tmp.length > 0) {
-			button.setText(_tmp[0]);
-            prefKey = _tmp[1];
-            setButtonBackground(_tmp[2]);
+        String[] fields = tag.split(",");
+        if (fields.length > 0) {
+			button.setText(fields[0]);
+            prefKey = fields[1];
+            setButtonBackground(fields[2]);
             SharedPreferences prefs = getContext().getSharedPreferences("me.renberia.colorqq", Context.MODE_PRIVATE);
             // The stored value takes priority. With exactly three fields the default is #ff009688;
             // otherwise field 3 must be a colour that Color.parseColor accepts, or it throws.
-            color = prefs.getInt(prefKey, Color.parseColor(_tmp.length == 3 ? "#ff009688":_tmp[3]));
+            color = prefs.getInt(prefKey, Color.parseColor(fields.length == 3 ? "#ff009688":fields[3]));
             setColor(color);
             button.setOnClickListener(this);
         }

@@ -48,33 +48,32 @@ public class SimpleEditViewItem extends SimpleTextItem {
     }
 
     private OnClickListener createClickListener(final String key) {
-        OnClickListener listener = new OnClickListener() {
+        return new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 final LinearLayout llMain = getEditView();
-                final EditText childAt = (EditText) llMain.getChildAt(0);
+                final EditText editText = (EditText) llMain.getChildAt(0);
                 // Prefills the field with the displayed value with the unit stripped, e.g. "12dp"
                 // becomes "12".
-                childAt.setText("".equals(unit) ? getRightText():getRightText().replace(unit, ""));
+                editText.setText("".equals(unit) ? getRightText():getRightText().replace(unit, ""));
 
                 new AlertDialog.Builder(getContext()).setTitle(getLeftText()).setView(llMain)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if ("".equals(unit)) {
-                                    PrefConfig.putString(getContext(), key, childAt.getText().toString());
-                                    setRightText(childAt.getText().toString());
-                                } else if (childAt.getText().toString().matches("-?\\d{1,9}")) {
+                                    PrefConfig.putString(getContext(), key, editText.getText().toString());
+                                    setRightText(editText.getText().toString());
+                                } else if (editText.getText().toString().matches("-?\\d{1,9}")) {
                                     // An empty or too long number saves nothing.
-                                    PrefConfig.putInt(getContext(), key, Integer.valueOf(childAt.getText().toString()));
-                                    setRightText(childAt.getText().toString() + unit);
+                                    PrefConfig.putInt(getContext(), key, Integer.valueOf(editText.getText().toString()));
+                                    setRightText(editText.getText().toString() + unit);
                                 }
                             }
                         }).setNegativeButton("取消", null).create().show();
             }
         };
-        return listener;
     }
 
     private void init() {

@@ -61,13 +61,13 @@ public class SimpleFileSelectItem extends RelativeLayout implements View.OnClick
         imageView = (ImageView) mView.findViewById(R.id.item_image);
 
         String tag = getTag().toString();
-        String[] _tmp = tag.split(",");
-        if (_tmp.length > 0) {
+        String[] fields = tag.split(",");
+        if (fields.length > 0) {
             // The length check cannot fail, so a tag with fewer than three fields throws here.
-            fileName = _tmp[2];
+            fileName = fields[2];
         }
-        button.setText(_tmp[0]);
-        setButtonBackground(_tmp[1]);
+        button.setText(fields[0]);
+        setButtonBackground(fields[1]);
         button.setOnClickListener(this);
         refreshImage();
     }

@@ -60,13 +60,13 @@ public class SimpleFullBgSelectItem extends RelativeLayout implements View.OnCli
         imageView = (ImageView) mView.findViewById(R.id.item_image);
 
         String tag = getTag().toString();
-        String[] _tmp = tag.split(",");
+        String[] fields = tag.split(",");
         // Always true, so tags with fewer than three fields throw here.
-        if (_tmp.length > 0) {
-            fileName = _tmp[2];
+        if (fields.length > 0) {
+            fileName = fields[2];
         }
-        button.setText(_tmp[0]);
-        setButtonBackground(_tmp[1]);
+        button.setText(fields[0]);
+        setButtonBackground(fields[1]);
         button.setOnClickListener(this);
         refreshImage();
     }

@@ -44,15 +44,15 @@ public class SimpleSwitchItem extends RelativeLayout implements View.OnClickList
         switchView = (Switch) mView.findViewById(R.id.item_switch);
 
         String tag = getTag().toString();
-        String[] _tmp = tag.split(",");
+        String[] fields = tag.split(",");
         // Always true. Fewer than four fields throw, at index 3.
-        if (_tmp.length > 0) {
-            button.setText(_tmp[0]);
-            prefKey =_tmp[1];
-            setButtonBackground(_tmp[2]);
+        if (fields.length > 0) {
+            button.setText(fields[0]);
+            prefKey =fields[1];
+            setButtonBackground(fields[2]);
             SharedPreferences prefs = getContext().getSharedPreferences("me.renberia.colorqq", Context.MODE_PRIVATE);
             // Only the exact string "1" enables the default. A stored value overrides it.
-            checked = prefs.getBoolean(prefKey, _tmp[3].equals("1") ? true : false);
+            checked = prefs.getBoolean(prefKey, fields[3].equals("1"));
             button.setOnClickListener(this);
             switchView.setChecked(checked);
             // Attached after the initial setChecked, so loading does not write the preference
