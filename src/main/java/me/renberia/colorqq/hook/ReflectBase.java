@@ -23,9 +23,9 @@ public class ReflectBase {
     }
 
     @SuppressWarnings(value = "unchecked")
-    protected <T> T readField(Class clazzCallback, Class<?> fieldType, String fieldName, Object instance) {
+    protected <T> T readField(Class clazz, Class<?> fieldType, String fieldName, Object instance) {
         try {
-            Field field = findField(clazzCallback, fieldType, fieldName);
+            Field field = findField(clazz, fieldType, fieldName);
             if (field == null) {
                 return null;
             } else {
@@ -38,8 +38,7 @@ public class ReflectBase {
 
     @SuppressWarnings(value = "unchecked")
     protected <T> T readFieldOf(Object instance, Class<?> fieldType, String fieldName) {
-        Class clz = instance.getClass();
-        return readField(clz, fieldType, fieldName, instance);
+        return readField(instance.getClass(), fieldType, fieldName, instance);
     }
 
     /**
@@ -106,11 +105,11 @@ public class ReflectBase {
      * Parameter types must match exactly. The first method with the given name found walking up
      * the hierarchy is returned.
      */
-    public Method findMethod(Class<?> clazzCallback, Class<?> returnType, String methodName, Class<?>... parameterTypes) {
-        if (clazzCallback == null || returnType == null || methodName.isEmpty()) {
+    public Method findMethod(Class<?> clazz, Class<?> returnType, String methodName, Class<?>... parameterTypes) {
+        if (clazz == null || returnType == null || methodName.isEmpty()) {
             return null;
         }
-        Class<?> currentClass = clazzCallback;
+        Class<?> currentClass = clazz;
         do {
             Method[] methods = XposedHelpers.findMethodsByExactParameters(currentClass, returnType, parameterTypes);
             for (Method method : methods) {

@@ -166,9 +166,9 @@ public class MainUiHook extends ReflectBase {
             Method method;
             // The helper is looked up under two names, "a" first. If invoke fails the offset falls
             // back to a status bar height of 0 and the error is logged.
-            method = findMethod(immersiveUtilClass, int.class, "a", new Class[]{Context.class});
+            method = findMethod(immersiveUtilClass, int.class, "a", Context.class);
             if (method == null) {
-                method = findMethod(immersiveUtilClass, int.class, "getStatusBarHeight", new Class[]{Context.class});
+                method = findMethod(immersiveUtilClass, int.class, "getStatusBarHeight", Context.class);
             }
             try {
                 statusBarHeight = (int) method.invoke(null, context);
@@ -189,7 +189,7 @@ public class MainUiHook extends ReflectBase {
             params.height = DensityUtil.dp(context, prefs.getInt("tab_height", 54));
             // Built with the module's own package context so classes and resources from the module
             // package resolve. If that context cannot be created, null is passed here.
-            tabLayout = new CommonTabLayout(getQqContext(context));
+            tabLayout = new CommonTabLayout(getModuleContext(context));
             tabLayout.setTag("tab");
 
             // Transparent when the main background is enabled so the picture shows through.
@@ -402,8 +402,8 @@ public class MainUiHook extends ReflectBase {
         // while nothing has been inserted at index 0 yet.
         int index = HostVersionUtil.isNewLayout() ? 3 : 2;
         RelativeLayout titleBar = (RelativeLayout) rootLayout.getChildAt(index);
-        // -1 is MATCH_PARENT, so ALIGN_PARENT_RIGHT places the icon at the screen edge.
-        titleBar.getLayoutParams().width = -1;
+        // MATCH_PARENT, so ALIGN_PARENT_RIGHT places the icon at the screen edge.
+        titleBar.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         View ic_search = new View(titleBar.getContext());
         final RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dp(context, 30), DensityUtil.dp(context, 30));
@@ -445,7 +445,8 @@ public class MainUiHook extends ReflectBase {
                         // The stream is closed right after setMovieStream, so GifView must have
                         // read what it needs by then.
                         fis.close();
-                        rootLayout.addView(gifView, 0, new FrameLayout.LayoutParams(-1, -1));
+                        rootLayout.addView(gifView, 0, new FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -471,7 +472,7 @@ public class MainUiHook extends ReflectBase {
         int mode = prefs.getInt("theme_mode");
         // Shown on every onViewCreated while a theme is enabled and theme_mode is still 0.
         if (prefs.getBoolean("theme_use_theme") && mode == 0) {
-            new AlertDialog.Builder(context, 5).setTitle("ColorQQ").setMessage("你未选择主题应用模式，已默认使用模式一。太极用户若出现顶栏颜色异常，请启用模式二。").setPositiveButton("我知道啦", null).create().show();
+            new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("ColorQQ").setMessage("你未选择主题应用模式，已默认使用模式一。太极用户若出现顶栏颜色异常，请启用模式二。").setPositiveButton("我知道啦", null).create().show();
         }
     }
 
@@ -583,7 +584,7 @@ public class MainUiHook extends ReflectBase {
             }
             // The method name depends on host layout: "l" in the new one, "b" otherwise. If it is
             // not found, that tab's top container stays visible.
-            Method method = findMethod(XposedHelpers.findClass(HookTargets.moreTabClassName, classLoader), void.class, HostVersionUtil.isNewLayout() ? "l" : "b", new Class[0]);
+            Method method = findMethod(XposedHelpers.findClass(HookTargets.moreTabClassName, classLoader), void.class, HostVersionUtil.isNewLayout() ? "l" : "b");
             if (method != null) {
                 XposedBridge.hookMethod(method, new XC_MethodHook() {
                     @Override
@@ -622,7 +623,7 @@ public class MainUiHook extends ReflectBase {
     }
 
     // 创建模块自身包的 Context
-    private Context getQqContext(Context context) {
+    private Context getModuleContext(Context context) {
         Context tabContext;
         try {
             // CONTEXT_INCLUDE_CODE is needed so views from the module's own classes can load their
@@ -667,7 +668,7 @@ public class MainUiHook extends ReflectBase {
         final View shadowLayout = new View(context);
         shadowLayout.setVisibility(View.GONE);
         // Each FAB part gets its own module package context, created by a new call each time.
-        final FabMenu menuButton = new FabMenu(getQqContext(context));
+        final FabMenu menuButton = new FabMenu(getModuleContext(context));
         menuButton.setTag("fab");
         menuButton.setMenuButtonColorNormal(fabColor);
         menuButton.setMenuButtonColorPressed(fabColor);
@@ -687,7 +688,7 @@ public class MainUiHook extends ReflectBase {
                 String iconName = object.getString("icon");
                 String function = object.getString("onClick");
                 int buttonSize = object.getInt("buttonSize");
-                addFabButton(menuButton, title, iconName, function, buttonSize, getQqContext(context));
+                addFabButton(menuButton, title, iconName, function, buttonSize, getModuleContext(context));
             }
         } catch (Exception e) {
             new AlertDialog.Builder(context).setTitle("错误").setMessage(e.toString()).setPositiveButton("确定", null).create().show();
@@ -893,9 +894,8 @@ public class MainUiHook extends ReflectBase {
                 } else if (child.getClass().getName().contains("ImmersiveTitleBar2")) {
                     if (prefs.getBoolean("tab_use")) {
                         RelativeLayout rl = (RelativeLayout) child.getParent();   //父布局
-                        // The int preference becomes a float via text, e.g. 2 gives "2f" and then
-                        // 2.0. Default elevation is 2.
-                        rl.setElevation(Float.valueOf(String.valueOf(prefs.getInt("tab_elevation", 2) + "f")));
+                        // The elevation is a whole number of pixels, 2 by default.
+                        rl.setElevation(prefs.getInt("tab_elevation", 2));
                         // Assumes the parent has at least two children. The transparent
                         // placeholder is placed below the second one and is tab_height dp tall, so
                         // content starts under the custom tab bar.
@@ -952,7 +952,7 @@ public class MainUiHook extends ReflectBase {
                 } else if (child.getClass().getName().contains("ImmersiveTitleBar2")) {
                     if (prefs.getBoolean("tab_use")) {
                         RelativeLayout rl = (RelativeLayout) child.getParent();   //父布局
-                        rl.setElevation(Float.valueOf(String.valueOf(prefs.getInt("tab_elevation", 2) + "f")));
+                        rl.setElevation(prefs.getInt("tab_elevation", 2));
                         int Id = rl.getChildAt(1).getId();    //获取第二个子view的id
                         View view = new View(rl.getContext());    //为标签条占位
                         view.setBackgroundColor(Color.TRANSPARENT);
@@ -989,7 +989,7 @@ public class MainUiHook extends ReflectBase {
                 } else if (child.getClass().getName().contains("ImmersiveTitleBar2")) {
                     if (prefs.getBoolean("tab_use")) {
                         RelativeLayout rl = (RelativeLayout) child.getParent();   //父布局
-                        rl.setElevation(Float.valueOf(String.valueOf(prefs.getInt("tab_elevation", 2) + "f")));
+                        rl.setElevation(prefs.getInt("tab_elevation", 2));
                         int Id = rl.getChildAt(1).getId();    //获取第二个子view的id
                         View view = new View(rl.getContext());    //为标签条占位
                         view.setBackgroundColor(Color.TRANSPARENT);
