@@ -2,6 +2,7 @@ package me.renberia.colorqq.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -58,9 +59,8 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 			// 显示更新通知
 			showUpdateDialog();
 		}
-		// 0 is PackageManager.PERMISSION_GRANTED. The request is asynchronous, so the dialogs
-		// below may show before the answer arrives.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		// The request is asynchronous, so the dialogs below may show before the answer arrives.
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
 		}
 		final File resDir = new File(Environment.getExternalStorageDirectory().getPath() + "/QQColor");
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 	// 强制解压资源文件
 	public static void prepareResources(Context context) {
 		// 删除目录
-		java.io.File resDir = new java.io.File(Environment.getExternalStorageDirectory().getPath() + "/QQColor");
+		File resDir = new File(Environment.getExternalStorageDirectory().getPath() + "/QQColor");
 		// When the folder is missing, nothing is extracted here. If deletion fails the directory
 		// is not recreated, but extraction still runs over whatever is left.
 		if (resDir.exists()) {
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 		tabLayout.addTab(tabLayout.newTab().setText(titles[1]));
 		tabLayout.addTab(tabLayout.newTab().setText(titles[2]));
 		// 背景色
-		tabLayout.setBackground(new ColorDrawable(-1));
+		tabLayout.setBackground(new ColorDrawable(Color.WHITE));
 		// 设置页面
 		fragments.add(new MiscSettingFragment());
 		fragments.add(new AppearanceSettingFragment());

@@ -270,8 +270,7 @@ public class FabButtonSetting extends BaseActivity {
     /**
      * The menu order fixes the switch cases: 0 import, 1 export, 2 new button.
      */
-    public void setFabMenu(View v) {
-        final View view = v;
+    public void setFabMenu(final View view) {
         String[] dialoges = {"导入数据", "导出数据", "新建悬浮按钮"};
         new AlertDialog.Builder(view.getContext())
                 .setTitle("请选择操作")
