@@ -5,22 +5,20 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class ActiveCheck {
-	 public static String emptyString = "";
-	
 	// Asks the exposed framework's provider whether the module is active; MainHook forces this to true.
 	public static boolean isActive(Context ctx) {
 	    // A null context is rejected up front, so callers get an exception rather than a silent
 	    // false.
 	    if (ctx == null)
-	        throw new IllegalArgumentException(emptyString + "context must not be null!!");
+	        throw new IllegalArgumentException("context must not be null!!");
 	    boolean ret = false;
 	    try {
 	        Uri uri = Uri.parse("content://" + "me.weishu.exposed" + ".CP/");
-	        Bundle result = ctx.getContentResolver().call(uri, emptyString + "active", null, null);
+	        Bundle result = ctx.getContentResolver().call(uri, "active", null, null);
 	        // A provider that answers with no bundle counts as inactive.
 	        if (null == result)
 	            return false;
-	        ret = result.getBoolean(emptyString + "active", false);
+	        ret = result.getBoolean("active", false);
 	    } catch (Throwable e) {
 	        // ignore
 	    }
