@@ -13,12 +13,12 @@ import me.renberia.colorqq.ninepatch.PrefConfig;
 /**
  * 聊天界面输入框的提示文字（chat_hint）
  */
-public class ThemeHook2 extends ReflectBase {
+public class ChatHintHook extends ReflectBase {
 
     private final ClassLoader classLoader;
     private final PrefConfig prefs = new PrefConfig();
 
-    public ThemeHook2(ClassLoader classLoader) {
+    public ChatHintHook(ClassLoader classLoader) {
         this.classLoader = classLoader;
     }
 
