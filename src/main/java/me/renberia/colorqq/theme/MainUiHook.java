@@ -429,8 +429,8 @@ public class MainUiHook extends ReflectBase {
             if (!troopMember) {
                 return;
             }
-            // The file name is appended directly to getBaseDir(), so that path must end with a
-            // separator.
+            // The file name is appended directly to getBackgroundDir(), so that path must end with
+            // a separator.
             File background = new File(PathUtils.getBackgroundDir() + "fullBackground_main.bitmap");
             if (background.exists()) {
                 View bkgView = new View(context);

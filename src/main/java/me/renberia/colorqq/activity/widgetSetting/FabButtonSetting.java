@@ -113,7 +113,8 @@ public class FabButtonSetting extends BaseActivity {
         String color = "#ff009688";
         if (file.exists() && file.isFile()) {
             String text = ColorStore.readColorFromFile(file);
-            // "读取失败" is the failure text that ColorStore.readFile returns instead of throwing.
+            // "读取失败" is the failure text that ColorStore.readColorFromFile returns instead of
+            // throwing.
             if (!text.equals("读取失败")) {
                 // The file text must be bare hex digits with no '#'; otherwise parseColor throws.
                 color = "#" + text;
@@ -237,7 +238,7 @@ public class FabButtonSetting extends BaseActivity {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 int position = viewHolder.getAdapterPosition();
-                // Removes from the shared list first, so the position passed to notifyRemoved
+                // Removes from the shared list first, so the position passed to notifyItemRemoved
                 // matches the row that is gone.
                 buttons.remove(position);
                 adapter.setDirty(true);
