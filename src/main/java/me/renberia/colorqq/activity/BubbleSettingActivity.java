@@ -51,7 +51,7 @@ public class BubbleSettingActivity extends BaseActivity {
         }
 
 
-        prefs = getSharedPreferences("me.renberia.colorqq", 0);
+        prefs = getSharedPreferences("me.renberia.colorqq", MODE_PRIVATE);
         refreshBubbles();
     }
 

@@ -83,8 +83,7 @@ public class ThemeSettingActivity extends BaseActivity {
             String path = data.getStringExtra("path");
             // Unpacks into the same "theme" folder that the backup zips. Nothing is shown when the
             // import returns false.
-            boolean b = PathUtils.importZip(this, path, PathUtils.getBasePath() + "theme");
-            if (b) {
+            if (PathUtils.importZip(this, path, PathUtils.getBasePath() + "theme")) {
                 Toast.makeText(this, "导入成功", Toast.LENGTH_SHORT).show();
             }
         }
