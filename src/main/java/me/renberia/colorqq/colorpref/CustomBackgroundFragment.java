@@ -94,7 +94,7 @@ public class CustomBackgroundFragment extends BaseColorFragment implements Color
                                     case 2:
                                         // Color 0 has zero alpha, giving a fully transparent
                                         // image.
-                                        SkinNinePatchFactory.generateSkinImage(0, file);
+                                        SkinNinePatchFactory.generateSkinImage(Color.TRANSPARENT, file);
                                         break;
                                     case 3:
                                         // Result arrives asynchronously in the callback below, so
@@ -109,7 +109,6 @@ public class CustomBackgroundFragment extends BaseColorFragment implements Color
                         })
                         .create()
                         .show();
-                return;
             }
         });
         return listView;

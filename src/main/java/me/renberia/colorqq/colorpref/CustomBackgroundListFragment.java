@@ -95,7 +95,7 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements C
                                         break;
                                     case 2:
                                         // Zero alpha colour yields a transparent image.
-                                        SkinNinePatchFactory.generateSkinImage(0, file);
+                                        SkinNinePatchFactory.generateSkinImage(Color.TRANSPARENT, file);
                                         break;
                                     case 3:
                                         // Picker starts at black; the file is written later in the
@@ -110,7 +110,6 @@ public class CustomBackgroundListFragment extends BaseColorFragment implements C
                         })
                         .create()
                         .show();
-                return;
             }
         });
         return listView;
