@@ -485,7 +485,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
     }
 
     @SuppressWarnings("deprecation")
-    private void updateNotification(Bitmap bitmap, boolean b) {
+    private void updateNotification(Bitmap bitmap, boolean playing) {
         // Nothing is posted unless notifications are enabled in preferences and the current song
         // has been prepared.
         if (!prefs.getBoolean("music_start_notify", false)) {
@@ -519,15 +519,14 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             builder.setContentIntent(pendingIntent);
             // The notification cannot be swiped away while playing, or always when the "always
             // notify" preference is on.
-            builder.setOngoing(prefs.getBoolean("music_always_notify", false) || b);
+            builder.setOngoing(prefs.getBoolean("music_always_notify", false) || playing);
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.addAction(new Notification.Action.Builder(
                     Icon.createWithResource(getContext(), R.drawable.ic_pre),
                     "pre",
                     PendingIntent.getBroadcast(context, 1, new Intent("MUSIC_PRE"), PendingIntent.FLAG_UPDATE_CURRENT)).build());
-            // b means "now playing". While playing the middle action is pause; otherwise it is
-            // play.
-            builder.addAction((b ? new Notification.Action.Builder(
+            // While playing the middle action is pause; otherwise it is play.
+            builder.addAction((playing ? new Notification.Action.Builder(
                     Icon.createWithResource(getContext(), R.drawable.ic_pause),
                     "pause",
                     PendingIntent.getBroadcast(context, 2, new Intent("MUSIC_PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT)) :
@@ -558,9 +557,9 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             views.setTextViewText(R.id.qq_text, "QQ");
             views.setTextViewText(R.id.title_text, songList.get(currentIndex).title);
             views.setTextViewText(R.id.artist_text, songList.get(currentIndex).artist);
-            views.setImageViewResource(R.id.play_pause, b ? R.drawable.ic_pause : R.drawable.ic_play);
+            views.setImageViewResource(R.id.play_pause, playing ? R.drawable.ic_pause : R.drawable.ic_play);
             views.setOnClickPendingIntent(R.id.prev_button, PendingIntent.getBroadcast(context, 1, new Intent("MUSIC_PRE"), PendingIntent.FLAG_UPDATE_CURRENT));
-            views.setOnClickPendingIntent(R.id.play_pause, PendingIntent.getBroadcast(context, 2, new Intent(b ? "MUSIC_PAUSE" : "MUSIC_PLAY"), PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.play_pause, PendingIntent.getBroadcast(context, 2, new Intent(playing ? "MUSIC_PAUSE" : "MUSIC_PLAY"), PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.next_button, PendingIntent.getBroadcast(context, 3, new Intent("MUSIC_NEXT"), PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.close_button, PendingIntent.getBroadcast(context, 4, new Intent("MUSIC_CLOSE"), PendingIntent.FLAG_UPDATE_CURRENT));
             Palette palette = Palette.from(bitmap).generate();
@@ -594,7 +593,7 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
-            builder.setOngoing(prefs.getBoolean("music_always_notify", false) || b);
+            builder.setOngoing(prefs.getBoolean("music_always_notify", false) || playing);
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             builder.setContent(views);
@@ -926,8 +925,8 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                     animator = ObjectAnimator.ofFloat(lrcView, "alpha", 0f, 1f);
                 } else {
                     lrcShown = false;
-                    Intent showLrc = new Intent("MUSIC_HIDE_LRC");
-                    context.sendBroadcast(showLrc);
+                    Intent hideLrc = new Intent("MUSIC_HIDE_LRC");
+                    context.sendBroadcast(hideLrc);
                     topLayout.setClickable(true);
                     animator = ObjectAnimator.ofFloat(infoPanel, "translationY", -infoPanelHeight, 0f);
                     animator.setDuration(300);
@@ -1047,15 +1046,15 @@ public class QQSettingMeMusic extends RelativeLayout implements MediaPlayer.OnCo
                     animator.setDuration(300);
                     animator.start();
                     if (!lrcShown) {
-                        Intent showList = new Intent("MUSIC_HIDE_LIST");
-                        context.sendBroadcast(showList);
+                        Intent hideList = new Intent("MUSIC_HIDE_LIST");
+                        context.sendBroadcast(hideList);
                     }
                 }
                 break;
             case R.id.add_playlist_button:
                 final LinearLayout linearLayout = getEditView();
                 final EditText editText = (EditText) linearLayout.getChildAt(0);
-                new AlertDialog.Builder(context, 5)
+                new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("歌单")
                         .setView(linearLayout)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
